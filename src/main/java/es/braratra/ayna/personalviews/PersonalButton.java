@@ -1,0 +1,162 @@
+package es.braratra.ayna.personalviews;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.Button;
+
+import es.braratra.ayna.R;
+import es.braratra.util.Util;
+import es.braratra.util.UtilPreferences;
+
+/**
+ * Button whose background, text colour, side padding and text size follow the stored "sp_theme"
+ * value and the button_type flags.
+ */
+public class PersonalButton extends Button{
+
+	/**
+	 * This constructor skips init, so a button created in code keeps the platform style whatever
+	 * the theme.
+	 */
+	public PersonalButton(Context context) {
+		super(context);
+	}
+	
+	public PersonalButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context, attrs);
+	}
+	
+	public PersonalButton(Context context, AttributeSet attrs, int defST){
+		super (context, attrs, defST);
+		init(context, attrs);
+	}
+	
+	private void init(Context context, AttributeSet attrs){
+		// Flags are read by position in button_type, so editing that styleable can shift indices 0
+		// to 4 onto other flags.
+		TypedArray typed = context.obtainStyledAttributes(attrs, R.styleable.button_type);
+		boolean typeProfile = typed.getBoolean(1, false);
+		boolean typeHeader = typed.getBoolean(2, false);
+		boolean typeBlue = typed.getBoolean(3, false);
+		boolean typeWhite = typed.getBoolean(4, false);
+		boolean typeShape = typed.getBoolean(0, false);
+		
+		// Theme 1 applies when no theme is stored or the stored value is -1.
+		int theme = 1;
+		Integer container = (Integer) UtilPreferences.getPreferences(context, 
+				"sp_theme", Integer.class);
+		
+		if(container != null && container != -1)
+			theme = container;
+		
+		// Only themes 1 to 5 are styled. Within a theme, the first set flag wins in the order
+		// profile, header, blue, white, shape, and with no flag set nothing changes.
+		switch (theme) {
+			case 1:
+				if(typeProfile){
+					setStyleCabecera(R.drawable.trasnparent, getResources().getColor(R.color.grey_font), 0, 16);
+				}
+				else if(typeHeader){
+					setStyleCabecera(R.drawable.btn_header, getResources().getColor(R.color.white), 5, 16);
+				}
+				else if(typeBlue){
+					setStyleCabecera(R.drawable.btn_default, getResources().getColor(R.color.white), 5, 20);
+				}
+				else if(typeWhite){
+					setStyleCabecera(R.drawable.btn_default, getResources().getColor(R.color.white), 5, 14);
+				}
+				else if(typeShape){
+					setStyleCabecera(R.drawable.shape_btn_avz, getResources().getColor(R.color.white), 5, 14);
+				}
+			break;
+			case 2:
+				if(typeProfile){
+					setStyleCabecera(R.drawable.trasnparent, getResources().getColor(R.color.black), 0, 16);
+				}
+				else if(typeHeader){
+					setStyleCabecera(R.drawable.btn_default_nb, getResources().getColor(R.color.black), 2, 16);
+				}
+				else if(typeBlue){
+					setStyleCabecera(R.drawable.btn_default_nb, getResources().getColor(R.color.black), 5, 20);
+				}
+				else if(typeWhite){
+					setStyleCabecera(R.drawable.btn_default_nb, getResources().getColor(R.color.black), 5, 14);
+				}
+				else if(typeShape){
+					setStyleCabecera(R.drawable.shape_btn_avz_bn, getResources().getColor(R.color.black), 5, 14);
+				}
+			break;
+			case 3:
+				if(typeProfile){
+					setStyleCabecera(R.drawable.trasnparent, getResources().getColor(R.color.white), 0, 16);
+				}
+				else if(typeHeader){
+					setStyleCabecera(R.drawable.btn_header_b_n, getResources().getColor(R.color.white), 5, 16);
+				}
+				else if(typeBlue){
+					setStyleCabecera(R.drawable.btn_default_bn, getResources().getColor(R.color.white), 5, 20);
+				}
+				else if(typeWhite){
+					setStyleCabecera(R.drawable.btn_default_bn, getResources().getColor(R.color.white), 5, 14);
+				}
+				else if(typeShape){
+					setStyleCabecera(R.drawable.shape_btn_avz, getResources().getColor(R.color.white), 5, 14);
+				}
+			break;
+			case 4:
+				if(typeProfile){
+					setStyleCabecera(R.drawable.trasnparent, getResources().getColor(R.color.blue), 0, 16);
+				}
+				else if(typeHeader){
+					setStyleCabecera(R.drawable.btn_header_y_b, getResources().getColor(R.color.blue), 5, 16);
+				}
+				else if(typeBlue){
+					setStyleCabecera(R.drawable.btn_default_yb, getResources().getColor(R.color.blue), 5, 20);
+				}
+				else if(typeWhite){
+					setStyleCabecera(R.drawable.btn_default_yb, getResources().getColor(R.color.blue), 5, 14);
+				}
+				else if(typeShape){
+					setStyleCabecera(R.drawable.shape_btn_avz_yb, getResources().getColor(R.color.blue), 5, 14);
+				}
+			break;
+			
+			case 5:
+				if(typeProfile){
+					setStyleCabecera(R.drawable.COLOR_ROJO, getResources().getColor(R.color.white), 0, 16);
+				}
+				else if(typeHeader){
+					setStyleCabecera(R.drawable.trasnparent, getResources().getColor(R.color.white), 5, 16);
+				}
+				else if(typeBlue){
+					setStyleCabecera(R.drawable.btn_default_cat, getResources().getColor(R.color.white), 5, 20);
+				}
+				else if(typeWhite){
+					setStyleCabecera(R.drawable.btn_default_cat, getResources().getColor(R.color.white), 5, 14);
+				}
+				else if(typeShape){
+					setStyleCabecera(R.drawable.shape_btn_avz_cat, getResources().getColor(R.color.white), 5, 14);
+				}
+			break;
+		}
+		
+		// Recycled only after every flag has been read; the array must not be touched afterwards.
+		typed.recycle();
+	}
+	
+	/**
+	 * Vertical padding is forced to 0, replacing any set in XML. size is in sp, so 16 grows with
+	 * the user's font scale.
+	 */
+	private void setStyleCabecera(int bg, int color, int padding, int size){
+		int paddingSpace = Util.getDP(getContext(), padding);
+		setBackgroundResource(bg);
+		setTextColor(color);
+		setPadding(paddingSpace, 0, paddingSpace, 0);
+		setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
+	}
+	
+}
