@@ -28,7 +28,7 @@ import es.braratra.ayna.bo.UsuarioBO;
 import es.braratra.ayna.views.ListadoProductosLocalAct;
 import es.braratra.ayna.views.SubtitulosAct;
 import es.braratra.base.BaseControllerActivity;
-import es.braratra.common.AsyncTask;
+import android.os.AsyncTask;
 import es.braratra.navigation.NavigationController;
 import es.braratra.navigation.NavigationControllerSpecified;
 import es.braratra.sqlite.DatabaseHelper;

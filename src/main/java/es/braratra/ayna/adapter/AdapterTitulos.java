@@ -22,7 +22,7 @@ import es.braratra.ayna.bo.TituloBO;
 import es.braratra.ayna.views.DetallesPeliculaAct;
 import es.braratra.ayna.views.DetallesPeliculaLocalAct;
 import es.braratra.base.BaseControllerActivity;
-import es.braratra.common.AsyncTask;
+import android.os.AsyncTask;
 import es.braratra.navigation.NavigationController.Animation;
 import es.braratra.navigation.NavigationControllerSpecified;
 import es.braratra.sqlite.DatabaseHelper;

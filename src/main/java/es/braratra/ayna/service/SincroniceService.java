@@ -23,7 +23,7 @@ import es.braratra.ayna.bo.SincronizacionBO;
 import es.braratra.ayna.bo.SubtituloBO;
 import es.braratra.ayna.bo.TituloBO;
 import es.braratra.ayna.sincro.RespuestaSincronizacion;
-import es.braratra.common.AsyncTask;
+import android.os.AsyncTask;
 import es.braratra.util.AudioRecord;
 import es.braratra.util.Constantes;
 import es.braratra.util.Session;

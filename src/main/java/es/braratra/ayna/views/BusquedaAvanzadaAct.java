@@ -19,7 +19,7 @@ import es.braratra.ayna.bo.FormatoBO;
 import es.braratra.ayna.bo.GeneroBO;
 import es.braratra.ayna.bo.UsuarioBO;
 import es.braratra.base.BaseControllerActivity;
-import es.braratra.common.AsyncTask;
+import android.os.AsyncTask;
 import es.braratra.navigation.NavigationController;
 import es.braratra.util.Constantes;
 import es.braratra.util.Session;
@@ -72,7 +72,7 @@ public class BusquedaAvanzadaAct extends BaseControllerActivity {
                 // Each criterion is set only when the user picked a value or typed text. Untouched
                 // fields stay unset on the request.
                 BusquedaAvanzadaBO busquedaAvanzadaBO = new BusquedaAvanzadaBO();
-                busquedaAvanzadaBO.setIdEntidad(Constantes.ENTIDAD);
+                busquedaAvanzadaBO.setIdEntidad(Constantes.ENTIDAD.longValue());
                     if (String.valueOf(spAnios.getSelectedItem()) != null && !String.valueOf(spAnios.getSelectedItem()).equalsIgnoreCase(getString(R.string.cualquiera))) {
                         // Every entry other than "any" is a year string built in doInBackground,
                         // so the parse gets plain digits.

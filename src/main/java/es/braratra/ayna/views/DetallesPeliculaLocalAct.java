@@ -21,11 +21,10 @@ import es.braratra.ayna.bo.ProductoBO;
 import es.braratra.ayna.bo.TituloBO;
 import es.braratra.ayna.bo.UsuarioBO;
 import es.braratra.base.BaseControllerActivity;
-import es.braratra.common.AsyncTask;
+import android.os.AsyncTask;
 import es.braratra.navigation.NavigationController;
 import es.braratra.sqlite.DatabaseHelper;
 import es.braratra.util.Constantes;
-import es.braratra.util.NetworkUtil;
 import es.braratra.util.Session;
 import es.braratra.util.Util;
 import es.braratra.ws.CallServiceGet;
@@ -387,7 +386,7 @@ public class DetallesPeliculaLocalAct extends BaseControllerActivity {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			if(NetworkUtil.hasActiveInternetConnection(DetallesPeliculaLocalAct.this)) {
+			if(Util.isOnline(DetallesPeliculaLocalAct.this)) {
 				internet = true;
 				List<String> params1 = new ArrayList<String>();
 				// The only request parameter is the titulo id.

@@ -17,7 +17,7 @@ import es.braratra.ayna.application.AynaApplication;
 import es.braratra.ayna.bo.CategoriaBO;
 import es.braratra.ayna.bo.TituloBO;
 import es.braratra.base.BaseControllerActivity;
-import es.braratra.common.AsyncTask;
+import android.os.AsyncTask;
 import es.braratra.navigation.NavigationController;
 import es.braratra.sqlite.DatabaseHelper;
 import es.braratra.util.Constantes;

@@ -15,7 +15,7 @@ import es.braratra.ayna.bo.ProductoBO;
 import es.braratra.ayna.bo.TituloBO;
 import es.braratra.ayna.bo.UsuarioBO;
 import es.braratra.base.BaseControllerActivity;
-import es.braratra.common.AsyncTask;
+import android.os.AsyncTask;
 import es.braratra.util.Constantes;
 import es.braratra.util.Session;
 import es.braratra.util.Util;

@@ -17,7 +17,7 @@ import es.braratra.ayna.bo.HuellaBO;
 import es.braratra.ayna.bo.ProductoBO;
 import es.braratra.ayna.bo.TituloBO;
 import es.braratra.base.BaseControllerActivity;
-import es.braratra.common.AsyncTask;
+import android.os.AsyncTask;
 import es.braratra.navigation.NavigationController;
 import es.braratra.util.Constantes;
 import es.braratra.util.Util;
@@ -79,7 +79,7 @@ public class ListadoProductosLocalAct extends BaseControllerActivity {
 
             @Override
             public void onClick(View v) {
-                Map<String, Object> bundle = new HashMap<String, Object>();
+                HashMap<String, Object> bundle = new HashMap<String, Object>();
                 // With a single selection, it goes under "producto" whichever setter supplied it.
                 // With both selections, the subtitle product is "producto" and the other is
                 // "producto_sim".

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import es.braratra.ayna.R;
 import es.braratra.ayna.application.AynaApplication;
 import es.braratra.ayna.bo.UsuarioBO;
-import es.braratra.common.AsyncTask;
+import android.os.AsyncTask;
 import es.braratra.util.Constantes;
 import es.braratra.util.Session;
 import es.braratra.util.Util;

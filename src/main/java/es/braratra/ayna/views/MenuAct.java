@@ -27,10 +27,9 @@ import es.braratra.ayna.bo.UsuarioBO;
 import es.braratra.ayna.service.AudioService;
 import es.braratra.ayna.service.SubtituloService;
 import es.braratra.base.BaseControllerActivity;
-import es.braratra.common.AsyncTask;
+import android.os.AsyncTask;
 import es.braratra.navigation.NavigationController;
 import es.braratra.util.Constantes;
-import es.braratra.util.NetworkUtil;
 import es.braratra.util.Session;
 import es.braratra.util.Util;
 import es.braratra.util.UtilPreferences;
@@ -321,7 +320,7 @@ public class MenuAct extends BaseControllerActivity {
     	protected Void doInBackground(Void... params) {
     		// Connectivity is checked in the background. Without it, respuesta stays null and
     		// onPostExecute shows the error dialog instead of touching the list.
-    		if (NetworkUtil.hasActiveInternetConnection(MenuAct.this)) {
+    		if (Util.isOnline(MenuAct.this)) {
     			internet = true;
     			// No query parameters are sent; all filters travel in the busqueda body.
     			List<String> parametros = new ArrayList<String>();

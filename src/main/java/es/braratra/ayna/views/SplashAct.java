@@ -13,9 +13,8 @@ import es.braratra.ayna.R;
 import es.braratra.ayna.application.AynaApplication;
 import es.braratra.ayna.bo.RequiereLoginBO;
 import es.braratra.ayna.bo.UsuarioBO;
-import es.braratra.common.AsyncTask;
+import android.os.AsyncTask;
 import es.braratra.util.Constantes;
-import es.braratra.util.NetworkUtil;
 import es.braratra.util.Session;
 import es.braratra.util.Util;
 import es.braratra.util.UtilPreferences;
@@ -78,7 +77,7 @@ public class SplashAct extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			if(NetworkUtil.hasActiveInternetConnection(SplashAct.this)) {
+			if(Util.isOnline(SplashAct.this)) {
 				internet = true;
 	            if (!((Boolean)UtilPreferences.getPreferences(SplashAct.this, "sp_remember", Boolean.class))){
 	                Session.setUsuario(null, SplashAct.this);

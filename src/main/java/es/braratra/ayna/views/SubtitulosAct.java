@@ -48,7 +48,7 @@ import es.braratra.ayna.service.SubtituloService;
 import es.braratra.ayna.sincro.ManagerSincronizacion;
 import es.braratra.ayna.sincro.RespuestaSincronizacion;
 import es.braratra.base.BaseControllerActivity;
-import es.braratra.common.AsyncTask;
+import android.os.AsyncTask;
 import es.braratra.navigation.NavigationController;
 import es.braratra.util.AudioRecord;
 import es.braratra.util.Constantes;
