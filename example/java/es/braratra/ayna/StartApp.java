@@ -43,7 +43,9 @@ public class StartApp {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent next = shadowOf(screen).getNextStartedActivity();
-			if (next != null) {
+			if (next != null && next.getComponent() == null) {
+				System.out.println("Asked the system for " + next.getAction());
+			} else if (next != null) {
 				screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 				System.out.println("Started " + screen.getClass().getSimpleName());
 			}

@@ -7,11 +7,12 @@ package es.braratra.util;
 public class Constantes {
 
     /**
-     * All three variants are the same URL.
+     * All three variants are the same URL. The system property ayna.url_base, when set, takes its
+     * place.
      */
-    public static final String URL_BASE = switchBuildType("https://service.example/AynaGest/rest/aynarest/",
+    public static final String URL_BASE = System.getProperty("ayna.url_base", switchBuildType("https://service.example/AynaGest/rest/aynarest/",
             "https://service.example/AynaGest/rest/aynarest/",
-            "https://service.example/AynaGest/rest/aynarest/");
+            "https://service.example/AynaGest/rest/aynarest/"));
 
     public static final String URL_LOGIN = "login";
 

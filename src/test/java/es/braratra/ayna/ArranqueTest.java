@@ -13,17 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import es.braratra.ayna.views.MenuAct;
 import es.braratra.ayna.views.SplashAct;
 
-@RunWith(RobolectricTestRunner.class)
-public class ArranqueTest {
+public class ArranqueTest extends AppTest {
 
 	@Test
 	public void splashWithoutNetworkShowsTheConnectionError() {
@@ -32,7 +29,7 @@ public class ArranqueTest {
 
 		Robolectric.buildActivity(SplashAct.class).setup();
 
-		Esperas.hasta(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		hasta(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error3), shadowOf(dialog).getMessage().toString());
 	}
@@ -41,7 +38,7 @@ public class ArranqueTest {
 	public void offlineMenuWithAnEmptyLibraryShowsHeaderFooterAndEmptyView() {
 		MenuAct menu = Robolectric.buildActivity(MenuAct.class).setup().get();
 
-		Esperas.hasta(() -> ((ListView) menu.findViewById(R.id.lv_listado_peliculas)).getAdapter() != null);
+		hasta(() -> ((ListView) menu.findViewById(R.id.lv_listado_peliculas)).getAdapter() != null);
 		assertEquals(menu.getString(R.string.mis_audesc), ((TextView) menu.findViewById(R.id.tv_titulo_vista)).getText().toString());
 		assertTrue(((android.widget.RadioButton) menu.findViewById(R.id.rb_mis_audesc)).isChecked());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_listado_peliculas).getVisibility());

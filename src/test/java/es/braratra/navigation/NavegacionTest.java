@@ -8,19 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
+import es.braratra.ayna.AppTest;
 import es.braratra.ayna.views.ConfiguracionAct;
 import es.braratra.ayna.views.DetallesPeliculaLocalAct;
 import es.braratra.ayna.views.ListadoPeliculasLocalAct;
 import es.braratra.ayna.views.MenuAct;
 
-@RunWith(RobolectricTestRunner.class)
-public class NavegacionTest {
+public class NavegacionTest extends AppTest {
 
 	@Test
 	public void historyGivesTheRightScreens() {

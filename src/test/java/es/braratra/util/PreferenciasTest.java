@@ -9,15 +9,14 @@ import android.content.Context;
 import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import es.braratra.ayna.AppTest;
 
 import es.braratra.ayna.bo.TituloBO;
 import es.braratra.ayna.bo.UsuarioBO;
 
-@RunWith(RobolectricTestRunner.class)
-public class PreferenciasTest {
+public class PreferenciasTest extends AppTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 

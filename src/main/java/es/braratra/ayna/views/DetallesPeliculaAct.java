@@ -249,8 +249,8 @@ public class DetallesPeliculaAct extends BaseControllerActivity {
             tvGenero.setContentDescription(getString(R.string.genero) + ": " + Util.convertTextViewVoid(titulo.getGenero()));
 
             TextView tvDuracion= (TextView)findViewById(R.id.tv_duracion);
-            tvDuracion.setText(Util.convertTextViewVoid(Integer.valueOf(titulo.getDuracion().intValue())) + " " + getString(R.string.horas));
-            tvDuracion.setContentDescription(getString(R.string.duracion) + ": " + Util.convertTextViewVoid(Integer.valueOf(titulo.getDuracion().intValue())) + " " + getString(R.string.horas));
+            tvDuracion.setText(Util.convertTextViewVoid(Integer.valueOf(titulo.getDuracion().intValue())) + " " + getString(R.string.minutos));
+            tvDuracion.setContentDescription(getString(R.string.duracion) + ": " + Util.convertTextViewVoid(Integer.valueOf(titulo.getDuracion().intValue())) + " " + getString(R.string.minutos));
 
             TextView tvSinopsis= (TextView)findViewById(R.id.tv_sinopsis);
             tvSinopsis.setText(Util.convertTextViewVoid(titulo.getSinopsis()));

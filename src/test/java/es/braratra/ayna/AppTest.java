@@ -1,0 +1,120 @@
+package es.braratra.ayna;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import es.braratra.navigation.NavigationControllerSpecified;
+
+/**
+ * Base of the app's Robolectric tests. The navigation controller and ORMLite's helper are static
+ * singletons that would outlive a test; each test starts without them. The app's AsyncTasks run on
+ * real threads and post to the main looper, which a test runs by hand.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void sinNavegacion() throws ReflectiveOperationException {
+		estatico(NavigationControllerSpecified.class, "navigationControllerSpecified", null);
+	}
+
+	@After
+	public void sinBaseDeDatos() throws ReflectiveOperationException {
+		estatico(OpenHelperManager.class, "helper", null);
+		estatico(OpenHelperManager.class, "instanceCount", 0);
+	}
+
+	private static void estatico(Class<?> clase, String campo, Object valor) throws ReflectiveOperationException {
+		Field field = clase.getDeclaredField(campo);
+		field.setAccessible(true);
+		field.set(null, valor);
+	}
+
+	/** Runs the main looper, with the app's clock, until the condition holds. */
+	public static void hasta(BooleanSupplier condicion) {
+		long limite = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condicion.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > limite) {
+				fail("condition not reached in 20 s");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Waits for the activity to start another screen, and starts it as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T siguiente(Activity desde, Class<T> clase) {
+		Intent[] intent = new Intent[1];
+		hasta(() -> {
+			Intent next = shadowOf(desde).getNextStartedActivity();
+			while (next != null && next.getComponent() == null) {
+				next = shadowOf(desde).getNextStartedActivity();
+			}
+			intent[0] = next;
+			return next != null;
+		});
+		assertNotNull(intent[0]);
+		if (!intent[0].getComponent().getClassName().equals(clase.getName())) {
+			fail("started " + intent[0].getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(clase, intent[0]).setup().get();
+	}
+
+	/** Waits for the list to have an adapter, and gives the rows as they are drawn. */
+	public static List<View> filas(Activity activity, int lista) {
+		ListView listView = activity.findViewById(lista);
+		hasta(() -> listView.getAdapter() != null);
+		ListAdapter adapter = listView.getAdapter();
+		List<View> filas = new ArrayList<View>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			filas.add(adapter.getView(i, null, listView));
+		}
+		return filas;
+	}
+
+	public static String texto(View vista, int id) {
+		return ((TextView) vista.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of the views with this id in each row: "Comedia" for a category row. */
+	public static List<String> textos(List<View> filas, int id) {
+		List<String> textos = new ArrayList<String>();
+		for (View fila : filas) {
+			if (fila.findViewById(id) != null) {
+				textos.add(texto(fila, id));
+			}
+		}
+		return textos;
+	}
+}

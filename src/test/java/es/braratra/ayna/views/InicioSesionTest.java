@@ -1,0 +1,109 @@
+package es.braratra.ayna.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import es.braratra.ayna.AppTest;
+import es.braratra.ayna.R;
+import es.braratra.ayna.bo.UsuarioBO;
+import es.braratra.util.Session;
+import es.braratra.util.Util;
+import es.braratra.util.UtilPreferences;
+
+/**
+ * Jobs 1 to 3 against the content-server stand-in: start, login, logout.
+ */
+public class InicioSesionTest extends AppTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@After
+	public void entidadSinLogin() {
+		System.clearProperty("standin.requiereLogin");
+	}
+
+	@Test
+	public void entityWithoutLoginStartsOnTheOfflineCatalogue() {
+		SplashAct splash = Robolectric.buildActivity(SplashAct.class).setup().get();
+
+		MenuAct menu = siguiente(splash, MenuAct.class);
+
+		assertEquals(menu.getString(R.string.mis_audesc), texto(menu.getWindow().getDecorView(), R.id.tv_titulo_vista));
+	}
+
+	@Test
+	public void entityWithLoginAndNoSessionAsksForLogin() {
+		System.setProperty("standin.requiereLogin", "true");
+
+		siguiente(Robolectric.buildActivity(SplashAct.class).setup().get(), LoginAct.class);
+	}
+
+	@Test
+	public void rememberedCredentialsLogInByThemselves() {
+		System.setProperty("standin.requiereLogin", "true");
+		Session.setUsuario(new Gson().fromJson("{\"nick\":\"ana\"}", UsuarioBO.class), context);
+		UtilPreferences.setPreferences(context, "sp_remember", true);
+		UtilPreferences.setPreferences(context, "sp_usuario", "ana");
+		UtilPreferences.setPreferences(context, "sp_pass", "faro2026");
+
+		siguiente(Robolectric.buildActivity(SplashAct.class).setup().get(), MenuAct.class);
+
+		assertEquals(context.getString(R.string.loggin_ok), ShadowToast.getTextOfLatestToast());
+		assertEquals(Util.md5("faro2026"), Session.getPass(context));
+	}
+
+	@Test
+	public void goodCredentialsReachTheCatalogueWithTheSessionUser() {
+		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+		((EditText) login.findViewById(R.id.et_usuario)).setText("luis");
+		((EditText) login.findViewById(R.id.et_pass)).setText("tranvia");
+
+		login.findViewById(R.id.btn_enviar).performClick();
+
+		siguiente(login, MenuAct.class);
+		assertEquals("luis", Session.getUsuario(context).getNick());
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServerMessageAndStays() {
+		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+		((EditText) login.findViewById(R.id.et_usuario)).setText("luis");
+		((EditText) login.findViewById(R.id.et_pass)).setText("autobus");
+
+		login.findViewById(R.id.btn_enviar).performClick();
+
+		hasta(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("La contraseña no es correcta", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertNull(Session.getUsuario(context));
+	}
+
+	@Test
+	public void logoutClearsTheSessionAndShowsLogin() {
+		Session.setUsuario(new Gson().fromJson("{\"nick\":\"ana\"}", UsuarioBO.class), context);
+		MenuAct menu = Robolectric.buildActivity(MenuAct.class).setup().get();
+		View cerrar = menu.findViewById(R.id.btn_cerrar_session);
+		assertEquals(View.VISIBLE, cerrar.getVisibility());
+
+		cerrar.performClick();
+
+		LoginAct login = siguiente(menu, LoginAct.class);
+		assertTrue(login.getIntent().getBooleanExtra("cerrarSession", false));
+		assertNull(Session.getUsuario(context));
+	}
+}
