@@ -31,6 +31,8 @@ public class ServidorContenidos {
 
 	public static final String RUTA_SERVICIO = "/AynaGest/rest/aynarest/";
 	public static final String RUTA_IMAGENES = "/AynaGest/resources/images/";
+	/** Set, it is the network's speed for downloads: bytes a second. */
+	public static final String PROPIEDAD_BYTES_POR_SEGUNDO = "standin.bytesPorSegundo";
 
 	private final HttpServer servidor;
 	private final Catalogo catalogo;
@@ -135,7 +137,7 @@ public class ServidorContenidos {
 				if (fichero == null) {
 					json(peticion, 404, Catalogo.noExiste("el producto", p.get(0)));
 				} else {
-					responder(peticion, 200, "application/octet-stream", fichero);
+					descargar(peticion, fichero);
 				}
 				break;
 			case "peticion":
@@ -170,6 +172,29 @@ public class ServidorContenidos {
 
 	private void json(HttpExchange peticion, int estado, RespuestaBO respuesta) throws IOException {
 		responder(peticion, estado, "application/json; charset=utf-8", gson.toJson(respuesta).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Sends the file at the network speed that the setting gives, a tenth of a second at a time.
+	 */
+	private static void descargar(HttpExchange peticion, byte[] fichero) throws IOException {
+		String velocidad = System.getProperty(PROPIEDAD_BYTES_POR_SEGUNDO);
+		if (velocidad == null) {
+			responder(peticion, 200, "application/octet-stream", fichero);
+			return;
+		}
+		int trozo = Math.max(1, Integer.parseInt(velocidad) / 10);
+		peticion.getResponseHeaders().set("Content-Type", "application/octet-stream");
+		peticion.sendResponseHeaders(200, fichero.length);
+		try (OutputStream salida = peticion.getResponseBody()) {
+			for (int desde = 0; desde < fichero.length; desde += trozo) {
+				salida.write(fichero, desde, Math.min(trozo, fichero.length - desde));
+				salida.flush();
+				Thread.sleep(100);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private static void responder(HttpExchange peticion, int estado, String tipo, byte[] cuerpo) throws IOException {

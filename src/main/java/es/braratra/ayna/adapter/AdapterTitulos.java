@@ -285,7 +285,7 @@ public class AdapterTitulos extends BaseAdapter {
 		protected Void doInBackground(Void... params)
 		{
 			// Runs off the main thread. For each product it deletes the formato, the product row,
-			// the product's folder under files/audesc (named after the file name minus ".zip") and
+			// the product's file or folder under files/audesc (named after the file name minus ".zip") and
 			// the title.
 			final DatabaseHelper helper = (DatabaseHelper) ((BaseControllerActivity) activity).getHelper();
 
@@ -316,8 +316,8 @@ public class AdapterTitulos extends BaseAdapter {
 					for (int i = 0; i < children.length; i++) {
 						new File(dir, children[i]).delete();
 					}
-					dir.delete();
 				}
+				dir.delete();
 				
 				// borrar titulo
 				tituloDao.delete(titulo);

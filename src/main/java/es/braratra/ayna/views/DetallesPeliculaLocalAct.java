@@ -182,9 +182,8 @@ public class DetallesPeliculaLocalAct extends BaseControllerActivity {
 						File f = new File(mifile, archivos[i]);
 						f.delete();
 					}
-
-					mifile.delete();
 				}
+				mifile.delete();
 				tituloDao.delete(titulo);
 			}
 			// The categoria row goes away only when no titulo row still points to it.
