@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -26,7 +30,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import es.braratra.ayna.views.DetallesPeliculaAct;
+import es.braratra.ayna.views.ListadoProductosAct;
+import es.braratra.ayna.views.MenuAct;
 import es.braratra.navigation.NavigationControllerSpecified;
+import es.braratra.util.UtilPreferences;
 
 /**
  * Base of the app's Robolectric tests. The navigation controller and ORMLite's helper are static
@@ -53,11 +61,17 @@ public abstract class AppTest {
 		field.set(null, valor);
 	}
 
-	/** Runs the main looper, with the app's clock, until the condition holds. */
+	/**
+	 * Runs the main looper until the condition holds. The app's clock moves with the wall clock,
+	 * which the app's timers and services follow.
+	 */
 	public static void hasta(BooleanSupplier condicion) {
-		long limite = System.currentTimeMillis() + 20000;
+		long antes = System.currentTimeMillis();
+		long limite = antes + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			long ahora = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ahora - antes));
+			antes = ahora;
 			if (condicion.getAsBoolean()) {
 				return;
 			}
@@ -101,6 +115,25 @@ public abstract class AppTest {
 			filas.add(adapter.getView(i, null, listView));
 		}
 		return filas;
+	}
+
+	/** Waits for a dialog whose message starts with this text. */
+	public static AlertDialog dialogo(String mensaje) {
+		hasta(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(mensaje));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The online detail of a title, opened by its id as a notification does, then its products. */
+	public static ListadoProductosAct productosOnline(String idTitulo) {
+		Context context = RuntimeEnvironment.getApplication();
+		UtilPreferences.setPreferences(context, "sp_online", true);
+		Intent porId = new Intent(context, MenuAct.class).putExtra("notificacion", true).putExtra("titulo", idTitulo);
+		MenuAct menu = Robolectric.buildActivity(MenuAct.class, porId).setup().get();
+		DetallesPeliculaAct detalle = siguiente(menu, DetallesPeliculaAct.class);
+		hasta(() -> texto(detalle.getWindow().getDecorView(), R.id.tv_categoria).length() > 0);
+		detalle.findViewById(R.id.btn_mas).performClick();
+		return siguiente(detalle, ListadoProductosAct.class);
 	}
 
 	public static String texto(View vista, int id) {

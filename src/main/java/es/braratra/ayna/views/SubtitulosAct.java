@@ -819,7 +819,7 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
                     // both tracks it shows after the later one finishes.
                     if (!isMyServiceRunning("es.braratra.ayna.service.AudioService") && !isMyServiceRunning("es.braratra.ayna.service.SubtituloService")) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-                        dialog.setTitle(producto.getTitulo().getTitulo());
+                        dialog.setTitle(titulo.getTitulo());
                         dialog.setMessage(getString(R.string.fin_sinc));
                         dialog
                                 .setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {

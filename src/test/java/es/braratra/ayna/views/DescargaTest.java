@@ -3,12 +3,10 @@ package es.braratra.ayna.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -50,23 +48,6 @@ public class DescargaTest extends AppTest {
 		System.clearProperty("standin.bytesPorSegundo");
 	}
 
-	/** The online detail of a title, opened by its id, then its products. */
-	private ListadoProductosAct productos(String idTitulo) {
-		UtilPreferences.setPreferences(context, "sp_online", true);
-		Intent porId = new Intent(context, MenuAct.class).putExtra("notificacion", true).putExtra("titulo", idTitulo);
-		MenuAct menu = Robolectric.buildActivity(MenuAct.class, porId).setup().get();
-		DetallesPeliculaAct detalle = siguiente(menu, DetallesPeliculaAct.class);
-		hasta(() -> texto(detalle.getWindow().getDecorView(), R.id.tv_categoria).length() > 0);
-		detalle.findViewById(R.id.btn_mas).performClick();
-		return siguiente(detalle, ListadoProductosAct.class);
-	}
-
-	private static AlertDialog dialogo(String mensaje) {
-		hasta(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(mensaje));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	private Button descargar(ListadoProductosAct productos, int fila) {
 		Button accion = filas(productos, R.id.lv_listado_productos).get(fila).findViewById(R.id.btn_accion);
 		accion.performClick();
@@ -76,7 +57,7 @@ public class DescargaTest extends AppTest {
 
 	@Test
 	public void anAudioDescriptionPackIsDownloadedUnzippedStoredAndOffered() {
-		ListadoProductosAct productos = productos("2");
+		ListadoProductosAct productos = productosOnline("2");
 		List<View> filas = filas(productos, R.id.lv_listado_productos);
 		assertEquals(Arrays.asList("Subtítulos", "Audiodescripciones"), textos(Arrays.asList(filas.get(0), filas.get(2)), R.id.tv_titulo));
 		assertEquals(context.getString(R.string.descargar), texto(filas.get(3), R.id.btn_accion));
@@ -106,7 +87,7 @@ public class DescargaTest extends AppTest {
 		biblioteca.guardar(1, 101);
 		biblioteca.guardar(1, 102, 1704067200000L);
 
-		List<View> filas = filas(productos("1"), R.id.lv_listado_productos);
+		List<View> filas = filas(productosOnline("1"), R.id.lv_listado_productos);
 
 		assertEquals(Arrays.asList(context.getString(R.string.reproducir), context.getString(R.string.descargar), context.getString(R.string.actualizar)),
 				textos(filas, R.id.btn_accion));
@@ -115,7 +96,7 @@ public class DescargaTest extends AppTest {
 	@Test
 	public void cancellingTheDownloadLeavesNoPartialFile() {
 		System.setProperty("standin.bytesPorSegundo", "200");
-		ListadoProductosAct productos = productos("2");
+		ListadoProductosAct productos = productosOnline("2");
 		File zip = new File(context.getFilesDir(), "audesc/2_202.zip");
 
 		descargar(productos, 3);
@@ -130,7 +111,7 @@ public class DescargaTest extends AppTest {
 	@Test
 	public void aFailedDownloadShowsTheError() throws IOException {
 		assertTrue(new File(context.getFilesDir(), "audesc").createNewFile());
-		ListadoProductosAct productos = productos("2");
+		ListadoProductosAct productos = productosOnline("2");
 
 		Button accion = descargar(productos, 1);
 
@@ -142,7 +123,7 @@ public class DescargaTest extends AppTest {
 	@Test
 	public void aZipEntryThatLeavesItsFolderIsSkipped() throws IOException {
 		System.setProperty("standin.bytesPorSegundo", "200");
-		ListadoProductosAct productos = productos("2");
+		ListadoProductosAct productos = productosOnline("2");
 		File zip = new File(context.getFilesDir(), "audesc/2_202.zip");
 
 		descargar(productos, 3);
