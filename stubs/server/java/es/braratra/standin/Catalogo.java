@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
@@ -215,7 +216,7 @@ public class Catalogo {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(zip)) {
 			File[] ficheros = fichero.listFiles();
-			java.util.Arrays.sort(ficheros);
+			Arrays.sort(ficheros);
 			for (File entrada : ficheros) {
 				out.putNextEntry(new ZipEntry(entrada.getName()));
 				out.write(Files.readAllBytes(entrada.toPath()));
