@@ -232,7 +232,7 @@ public class ReproduccionTest extends AppTest {
 		Intent intent = servicio(SubtituloService.class);
 		assertEquals("start", intent.getAction());
 		assertEquals(context.getString(R.string.parar), reproducir.getText().toString());
-		assertEquals(new ProductoActualBO(huella, subtitulos, subtitulos.getTitulo()).getProducto(), Session.getProductoActual(context).getProducto());
+		assertEquals(subtitulos, Session.getProductoActual(context).getProducto());
 
 		enMarcha(SubtituloService.class);
 		reproducir.performClick();
