@@ -148,10 +148,11 @@ public class TituloLocalTest extends AppTest {
 
 		borrar(filas(productos, R.id.lv_listado_productos).get(3));
 
-		hasta(() -> biblioteca.getHelper().getProductoDao().queryForAll().size() == 1);
-		assertFalse(biblioteca.fichero(audio.getNombreFile()).exists());
+		hasta(() -> ((SeparatedListAdapterProductos) lista.getAdapter()).getHeaders().getData().size() == 1);
 		assertEquals(Collections.singletonList("Subtítulos"),
 				((SeparatedListAdapterProductos) lista.getAdapter()).getHeaders().getData());
+		assertEquals(1, biblioteca.getHelper().getProductoDao().queryForAll().size());
+		assertFalse(biblioteca.fichero(audio.getNombreFile()).exists());
 		assertNull(shadowOf(productos).getNextStartedActivity());
 
 		borrar(filas(productos, R.id.lv_listado_productos).get(1));
