@@ -131,13 +131,17 @@ public abstract class AppTest {
 		Intent porId = new Intent(context, MenuAct.class).putExtra("notificacion", true).putExtra("titulo", idTitulo);
 		MenuAct menu = Robolectric.buildActivity(MenuAct.class, porId).setup().get();
 		DetallesPeliculaAct detalle = siguiente(menu, DetallesPeliculaAct.class);
-		hasta(() -> texto(detalle.getWindow().getDecorView(), R.id.tv_categoria).length() > 0);
+		hasta(() -> texto(detalle, R.id.tv_categoria).length() > 0);
 		detalle.findViewById(R.id.btn_mas).performClick();
 		return siguiente(detalle, ListadoProductosAct.class);
 	}
 
 	public static String texto(View vista, int id) {
 		return ((TextView) vista.findViewById(id)).getText().toString();
+	}
+
+	public static String texto(Activity pantalla, int id) {
+		return texto(pantalla.getWindow().getDecorView(), id);
 	}
 
 	/** The texts of the views with this id in each row: "Comedia" for a category row. */

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +38,7 @@ public class ArranqueTest extends AppTest {
 		MenuAct menu = Robolectric.buildActivity(MenuAct.class).setup().get();
 
 		hasta(() -> ((ListView) menu.findViewById(R.id.lv_listado_peliculas)).getAdapter() != null);
-		assertEquals(menu.getString(R.string.mis_audesc), ((TextView) menu.findViewById(R.id.tv_titulo_vista)).getText().toString());
+		assertEquals(menu.getString(R.string.mis_audesc), texto(menu, R.id.tv_titulo_vista));
 		assertTrue(((android.widget.RadioButton) menu.findViewById(R.id.rb_mis_audesc)).isChecked());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_listado_peliculas).getVisibility());
 		assertNotNull(menu.findViewById(R.id.rg_pie));

@@ -93,10 +93,10 @@ public class CatalogoOnlineTest extends AppTest {
 
 		filas(lista, R.id.lv_listado_peliculas).get(2).performClick();
 		DetallesPeliculaAct detalle = siguiente(lista, DetallesPeliculaAct.class);
-		hasta(() -> texto(detalle.getWindow().getDecorView(), R.id.tv_titulo).length() > 0);
-		assertEquals("La sombra del olivo", texto(detalle.getWindow().getDecorView(), R.id.tv_titulo));
-		assertEquals("Carmen Ruiz", texto(detalle.getWindow().getDecorView(), R.id.tv_director));
-		assertEquals("112 minutos", texto(detalle.getWindow().getDecorView(), R.id.tv_duracion));
+		hasta(() -> texto(detalle, R.id.tv_titulo).length() > 0);
+		assertEquals("La sombra del olivo", texto(detalle, R.id.tv_titulo));
+		assertEquals("Carmen Ruiz", texto(detalle, R.id.tv_director));
+		assertEquals("112 minutos", texto(detalle, R.id.tv_duracion));
 	}
 
 	@Test
@@ -109,8 +109,8 @@ public class CatalogoOnlineTest extends AppTest {
 
 		TextView categoria = detalle.findViewById(R.id.tv_categoria);
 		hasta(() -> categoria.getText().length() > 0);
-		assertEquals("Las cartas de Valparaíso", texto(detalle.getWindow().getDecorView(), R.id.tv_titulo));
+		assertEquals("Las cartas de Valparaíso", texto(detalle, R.id.tv_titulo));
 		assertEquals("Estrenos", categoria.getText().toString());
-		assertEquals("Romance", texto(detalle.getWindow().getDecorView(), R.id.tv_genero));
+		assertEquals("Romance", texto(detalle, R.id.tv_genero));
 	}
 }

@@ -42,7 +42,7 @@ public class InicioSesionTest extends AppTest {
 
 		MenuAct menu = siguiente(splash, MenuAct.class);
 
-		assertEquals(menu.getString(R.string.mis_audesc), texto(menu.getWindow().getDecorView(), R.id.tv_titulo_vista));
+		assertEquals(menu.getString(R.string.mis_audesc), texto(menu, R.id.tv_titulo_vista));
 	}
 
 	@Test

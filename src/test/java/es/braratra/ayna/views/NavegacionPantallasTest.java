@@ -45,12 +45,12 @@ public class NavegacionPantallasTest extends AppTest {
 
 		assertEquals(true, UtilPreferences.getPreferences(context, "sp_online", Boolean.class));
 		MenuAct descargas = siguiente(misAudesc, MenuAct.class);
-		assertEquals(context.getString(R.string.descargas_tit), texto(descargas.getWindow().getDecorView(), R.id.tv_titulo_vista));
+		assertEquals(context.getString(R.string.descargas_tit), texto(descargas, R.id.tv_titulo_vista));
 
 		descargas.findViewById(R.id.rb_mis_audesc).performClick();
 
 		assertEquals(false, UtilPreferences.getPreferences(context, "sp_online", Boolean.class));
-		assertEquals(context.getString(R.string.mis_audesc), texto(siguiente(descargas, MenuAct.class).getWindow().getDecorView(), R.id.tv_titulo_vista));
+		assertEquals(context.getString(R.string.mis_audesc), texto(siguiente(descargas, MenuAct.class), R.id.tv_titulo_vista));
 	}
 
 	@Test

@@ -39,8 +39,8 @@ public class NotificacionesTest extends AppTest {
 	}
 
 	private DetallesPeliculaAct detalleEsperado(DetallesPeliculaAct detalle) {
-		hasta(() -> texto(detalle.getWindow().getDecorView(), R.id.tv_titulo).length() > 0);
-		assertEquals("Las cartas de Valparaíso", texto(detalle.getWindow().getDecorView(), R.id.tv_titulo));
+		hasta(() -> texto(detalle, R.id.tv_titulo).length() > 0);
+		assertEquals("Las cartas de Valparaíso", texto(detalle, R.id.tv_titulo));
 		return detalle;
 	}
 

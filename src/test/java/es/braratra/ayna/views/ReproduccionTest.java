@@ -18,7 +18,6 @@ import android.media.MediaRecorder;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,10 +138,6 @@ public class ReproduccionTest extends AppTest {
 			lista.add(info);
 		}
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(lista);
-	}
-
-	private static String texto(SubtitulosAct pantalla, int id) {
-		return ((TextView) pantalla.findViewById(id)).getText().toString();
 	}
 
 	@Test

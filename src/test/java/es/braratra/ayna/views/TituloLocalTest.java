@@ -60,7 +60,7 @@ public class TituloLocalTest extends AppTest {
 		ListadoPeliculasLocalAct lista = siguiente(menu, ListadoPeliculasLocalAct.class);
 		filas(lista, R.id.lv_listado_peliculas).get(0).performClick();
 		DetallesPeliculaLocalAct detalle = siguiente(lista, DetallesPeliculaLocalAct.class);
-		hasta(() -> texto(detalle.getWindow().getDecorView(), R.id.tv_director).length() > 0);
+		hasta(() -> texto(detalle, R.id.tv_director).length() > 0);
 		return detalle;
 	}
 
@@ -82,9 +82,9 @@ public class TituloLocalTest extends AppTest {
 	public void detailShowsTheTitleAndPlaysThroughTheChosenFingerprint() throws IOException {
 		ProductoBO dvd = biblioteca.guardar(1, 103);
 		DetallesPeliculaLocalAct detalle = detalle();
-		assertEquals("El faro del silencio", texto(detalle.getWindow().getDecorView(), R.id.tv_titulo));
-		assertEquals("Estrenos", texto(detalle.getWindow().getDecorView(), R.id.tv_categoria));
-		assertEquals("104 minutos", texto(detalle.getWindow().getDecorView(), R.id.tv_duracion));
+		assertEquals("El faro del silencio", texto(detalle, R.id.tv_titulo));
+		assertEquals("Estrenos", texto(detalle, R.id.tv_categoria));
+		assertEquals("104 minutos", texto(detalle, R.id.tv_duracion));
 
 		reproducir(detalle, 1);
 
