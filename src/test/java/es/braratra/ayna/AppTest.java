@@ -86,7 +86,11 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Waits for the activity to start another screen, and starts it as Android would. */
+	/**
+	 * Waits for the activity to start another screen, and starts it as Android would. Robolectric
+	 * gives the latest start first, so what was started before the screen (MenuAct's permission
+	 * request) is dropped with it, whether or not the screen came before the first look.
+	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T siguiente(Activity desde, Class<T> clase) {
 		Intent[] intent = new Intent[1];
@@ -99,6 +103,7 @@ public abstract class AppTest {
 			return next != null;
 		});
 		assertNotNull(intent[0]);
+		shadowOf(desde).clearNextStartedActivities();
 		if (!intent[0].getComponent().getClassName().equals(clase.getName())) {
 			fail("started " + intent[0].getComponent().getClassName());
 		}
