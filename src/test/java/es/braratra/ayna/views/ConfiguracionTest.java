@@ -52,6 +52,8 @@ public class ConfiguracionTest extends AppTest {
 		assertTrue(seleccionado.isFocused());
 		assertEquals(context.getString(R.string.selected) + " " + context.getString(R.string.y_b_theme),
 				seleccionado.getChildAt(1).getContentDescription().toString());
+		assertEquals(context.getColorStateList(R.color.selector_b_y).getColorForState(new int[] {android.R.attr.state_focused}, 0),
+				((TextView) seleccionado.getChildAt(1)).getCurrentTextColor());
 		assertEquals(context.getColor(R.color.blue), ((TextView) reabierta.findViewById(R.id.tv_titulo_vista)).getCurrentTextColor());
 
 		reabierta.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
