@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 import es.braratra.ayna.bo.RespuestaBO;
@@ -33,6 +34,9 @@ public class ServidorContenidos {
 	public static final String RUTA_IMAGENES = "/AynaGest/resources/images/";
 	/** Set, it is the network's speed for downloads: bytes a second. */
 	public static final String PROPIEDAD_BYTES_POR_SEGUNDO = "standin.bytesPorSegundo";
+	/** Path parameters that each method takes; a call with fewer matches no method. */
+	private static final Map<String, Integer> PARAMETROS = Map.of("requiereLogin", 1, "login", 3, "categorias", 1,
+			"formatos", 1, "generos", 1, "titulo", 1, "huellas", 1, "prod", 1, "tamanio", 1, "descarga", 1);
 
 	private final HttpServer servidor;
 	private final Catalogo catalogo;
@@ -79,7 +83,11 @@ public class ServidorContenidos {
 				for (String segmento : ruta.substring(RUTA_SERVICIO.length()).split("/")) {
 					segmentos.add(URLDecoder.decode(segmento, StandardCharsets.UTF_8));
 				}
-				metodo(peticion, segmentos.get(0), segmentos.subList(1, segmentos.size()));
+				if (segmentos.size() - 1 < PARAMETROS.getOrDefault(segmentos.get(0), 0)) {
+					responder(peticion, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+				} else {
+					metodo(peticion, segmentos.get(0), segmentos.subList(1, segmentos.size()));
+				}
 			} else {
 				responder(peticion, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 			}
