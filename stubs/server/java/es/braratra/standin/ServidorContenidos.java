@@ -72,9 +72,9 @@ public class ServidorContenidos {
 			if (ruta.startsWith(RUTA_IMAGENES)) {
 				File imagen = catalogo.imagen(ruta.substring(RUTA_IMAGENES.length()));
 				if (!autorizada(peticion)) {
-					responder(peticion, 401, "text/plain", "Unauthorized".getBytes(StandardCharsets.UTF_8));
+					texto(peticion, 401, "Unauthorized");
 				} else if (imagen == null) {
-					responder(peticion, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+					texto(peticion, 404, "Not found");
 				} else {
 					responder(peticion, 200, "image/png", Files.readAllBytes(imagen.toPath()));
 				}
@@ -84,12 +84,12 @@ public class ServidorContenidos {
 					segmentos.add(URLDecoder.decode(segmento, StandardCharsets.UTF_8));
 				}
 				if (segmentos.size() - 1 < PARAMETROS.getOrDefault(segmentos.get(0), 0)) {
-					responder(peticion, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+					texto(peticion, 404, "Not found");
 				} else {
 					metodo(peticion, segmentos.get(0), segmentos.subList(1, segmentos.size()));
 				}
 			} else {
-				responder(peticion, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+				texto(peticion, 404, "Not found");
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
@@ -109,7 +109,7 @@ public class ServidorContenidos {
 			return;
 		}
 		if (!autorizada(peticion)) {
-			responder(peticion, 401, "text/plain", "Unauthorized".getBytes(StandardCharsets.UTF_8));
+			texto(peticion, 401, "Unauthorized");
 			return;
 		}
 		switch (metodo) {
@@ -152,7 +152,7 @@ public class ServidorContenidos {
 				json(peticion, 200, catalogo.peticion(cuerpo(peticion)));
 				break;
 			default:
-				responder(peticion, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+				texto(peticion, 404, "Not found");
 		}
 	}
 
@@ -203,6 +203,10 @@ public class ServidorContenidos {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	private static void texto(HttpExchange peticion, int estado, String mensaje) throws IOException {
+		responder(peticion, estado, "text/plain", mensaje.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void responder(HttpExchange peticion, int estado, String tipo, byte[] cuerpo) throws IOException {
