@@ -68,6 +68,7 @@ public class PersonalTextView extends TextView{
 	        	try {
 					XmlResourceParser xml = getResources().getXml(R.color.selector_black_white);
 					this.setTextColor(ColorStateList.createFromXml(getResources(),xml));
+					xml.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -84,6 +85,7 @@ public class PersonalTextView extends TextView{
 	        	try {
 					XmlResourceParser xml = getResources().getXml(R.color.selector_white_black);
 					this.setTextColor(ColorStateList.createFromXml(getResources(),xml));
+					xml.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -100,6 +102,7 @@ public class PersonalTextView extends TextView{
 	        	try {
 					XmlResourceParser xml = getResources().getXml(R.color.selector_black_white);
 					this.setTextColor(ColorStateList.createFromXml(getResources(),xml));
+					xml.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -116,6 +119,7 @@ public class PersonalTextView extends TextView{
 	        	try {
 					XmlResourceParser xml = getResources().getXml(R.color.selector_b_y);
 					this.setTextColor(ColorStateList.createFromXml(getResources(),xml));
+					xml.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -132,6 +136,7 @@ public class PersonalTextView extends TextView{
                 try {
                     XmlResourceParser xml = getResources().getXml(R.color.selector_cat_row);
                     this.setTextColor(ColorStateList.createFromXml(getResources(),xml));
+                    xml.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -182,6 +182,8 @@ public class BusquedaAvanzadaAct extends BaseControllerActivity {
                 if (listCategoria != null) {
                     // Spinner rows after "any" must stay in the same order as listCategoria,
                     // because the click handler maps a selected position back with position - 1.
+                    // A nameless entry gets no row, so it leaves the list too.
+                    listCategoria.removeIf(categoriaBO -> categoriaBO.getNombre() == null);
                     for (CategoriaBO categoriaBO : listCategoria) {
                         if (categoriaBO.getNombre() != null)
                             listadoCategorias.add(categoriaBO.getNombre());
@@ -198,6 +200,7 @@ public class BusquedaAvanzadaAct extends BaseControllerActivity {
             if (respuesta != null && respuesta.getRespuesta() != null && respuesta.getRespuesta().size() > 0) {
                 listFormato = (List<FormatoBO>) respuesta.getRespuesta();
                 if (listFormato != null) {
+                    listFormato.removeIf(formatoBO -> formatoBO.getNombre() == null);
                     for (FormatoBO formatoBO : listFormato) {
                         if (formatoBO.getNombre() != null)
                             listadoFormato.add(formatoBO.getNombre());
@@ -212,6 +215,7 @@ public class BusquedaAvanzadaAct extends BaseControllerActivity {
             if (respuesta != null && respuesta.getRespuesta() != null && respuesta.getRespuesta().size() > 0) {
                 listGenero = (List<GeneroBO>) respuesta.getRespuesta();
                 if (listGenero != null) {
+                    listGenero.removeIf(generoBO -> generoBO.getNombre() == null);
                     for (GeneroBO generoBO : listGenero) {
                         if (generoBO.getNombre() != null)
                             listadoGenero.add(generoBO.getNombre());

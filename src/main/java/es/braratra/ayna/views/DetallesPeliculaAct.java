@@ -189,6 +189,7 @@ public class DetallesPeliculaAct extends BaseControllerActivity {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            progressDialog = null;
         }
     }
 
@@ -259,6 +260,7 @@ public class DetallesPeliculaAct extends BaseControllerActivity {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            progressDialog = null;
         }
     }
 

@@ -184,8 +184,8 @@ public class DetallesPeliculaLocalAct extends BaseControllerActivity {
 					}
 				}
 				mifile.delete();
-				tituloDao.delete(titulo);
 			}
+			tituloDao.delete(titulo);
 			// The categoria row goes away only when no titulo row still points to it.
 			List<TituloBO> lista = tituloDao.queryForEq("categoria", titulo.getCategoria());
 			if(lista.size()==0){
@@ -484,6 +484,7 @@ public class DetallesPeliculaLocalAct extends BaseControllerActivity {
 				});
   	    		
   	    		formatoAlert.show();
+				if(progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
 			}
 		}
 	}

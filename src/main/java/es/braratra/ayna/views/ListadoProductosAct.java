@@ -158,9 +158,8 @@ public class ListadoProductosAct extends BaseControllerActivity {
         @Override
         protected void onPostExecute(Void result) {
             TextView tvInfo = (TextView) findViewById(R.id.tv_info);
-            // Audio titles are not counted here. A title with only audio titles shows the "no
-            // versions" text.
-            if (productoListAudesc.size() > 0 || productoListSubtitulo.size() > 0) {
+            // Any listed group counts as a version of the film.
+            if (productoListAudesc.size() > 0 || productoListSubtitulo.size() > 0 || productoListAudiotitulo.size() > 0) {
                 tvInfo.setText(getString(R.string.versiones_de_la_pelicula) + " " + titulo.getTitulo());
             } else {
                 tvInfo.setText(getString(R.string.no_existen_versiones_de_la_pelicula) + " " + titulo.getTitulo());

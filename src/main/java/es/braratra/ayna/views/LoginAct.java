@@ -66,8 +66,6 @@ public class LoginAct extends Activity
 
 		etUsuario.setText(UtilPreferences.getPreferences(this,
 				"sp_usuario", String.class).toString());
-		etPass.setText(UtilPreferences.getPreferences(this,
-				"sp_pass", String.class).toString());
 
 		cbRemember.setChecked((Boolean) UtilPreferences.getPreferences(this,
 				"sp_remember", Boolean.class));
@@ -141,7 +139,7 @@ public class LoginAct extends Activity
 					"sp_usuario", this.etUsuario.getText()
 							.toString());
 			UtilPreferences.setPreferences(LoginAct.this, "sp_pass",
-					this.etPass.getText().toString());
+					Util.md5(this.etPass.getText().toString()));
 			UtilPreferences.setPreferences(LoginAct.this,
 					"sp_remember", true);
 		}
@@ -208,7 +206,7 @@ public class LoginAct extends Activity
 			this.respuesta = CallServiceGet.callService(LoginAct.this, null,
 					null, Constantes.URL_BASE, "login", parametros, false,
 					UsuarioBO.class, 0, false);			
-			if (this.respuesta != null && this.respuesta.getRespuesta() != null && this.respuesta!=null && this.respuesta.getRespuesta().get(0) != null
+			if (this.respuesta != null && this.respuesta.getRespuesta() != null && this.respuesta!=null && !this.respuesta.getRespuesta().isEmpty() && this.respuesta.getRespuesta().get(0) != null
 					&& this.respuesta.getRespuesta().get(0) instanceof UsuarioBO)
 			
 			{

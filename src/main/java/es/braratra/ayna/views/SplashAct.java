@@ -97,7 +97,8 @@ public class SplashAct extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-
+			if (finish)
+				return;
 			if(!internet) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(SplashAct.this);
 				alert.setTitle(getString(R.string.error));
@@ -120,6 +121,8 @@ public class SplashAct extends Activity {
 					handler.postDelayed( new Runnable() {                     
 						@Override
 						public void run() {  
+							if (finish)
+								return;
 							Intent i = new Intent(SplashAct.this, LoginAct.class);
 							if (titulo != null && notification != null && notification){
 								i.putExtra("notificacion", notification);
@@ -142,6 +145,8 @@ public class SplashAct extends Activity {
 				handler.postDelayed( new Runnable() {                     
 					@Override
 					public void run() {
+						if (finish)
+							return;
 						Intent i = new Intent(SplashAct.this, MenuAct.class);
 						if (titulo != null && notification != null && notification){
 							i.putExtra("notificacion", notification);
@@ -180,14 +185,14 @@ public class SplashAct extends Activity {
 			List<String> parametros = new ArrayList<String>();
 			parametros.add(Constantes.ENTIDAD.toString());
 			parametros.add(((String)UtilPreferences.getPreferences(SplashAct.this, "sp_usuario", String.class)));
-			parametros.add(Util.md5(((String)UtilPreferences.getPreferences(SplashAct.this, "sp_pass", String.class))));
+			parametros.add(((String)UtilPreferences.getPreferences(SplashAct.this, "sp_pass", String.class)));
 			this.respuesta = CallServiceGet.callService(SplashAct.this, null, null, Constantes.URL_BASE, "login", parametros, false, UsuarioBO.class, 0, false);
 
 			if ((respuesta != null) && (respuesta.getRespuesta() != null)
-					&& (respuesta.getRespuesta().get(0) != null) 
+					&& !respuesta.getRespuesta().isEmpty() && (respuesta.getRespuesta().get(0) != null) 
 					&& ((respuesta.getRespuesta().get(0)) instanceof UsuarioBO)) {
 				Session.setUsuario((UsuarioBO)respuesta.getRespuesta().get(0), SplashAct.this);
-				Session.setPass(Util.md5(((String)UtilPreferences.getPreferences(SplashAct.this, "sp_pass", String.class))), SplashAct.this);
+				Session.setPass(((String)UtilPreferences.getPreferences(SplashAct.this, "sp_pass", String.class)), SplashAct.this);
 				this.login = true;
 			}
 			return null;

@@ -281,6 +281,13 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
         AynaApplication.getFirebaseAnalytics().setCurrentScreen(this, "Sincronizacion", getLocalClassName());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (rcv != null)
+            unregisterReceiver(rcv);
+    }
+
     /**
      * In subtitle mode, this hides the header and body 5 s from now. Each call creates a new
      * Timer.
@@ -337,11 +344,10 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
         boolean subHasRest = true;
 
         // Only the track that lasts longer shows the top notification
-        if (subtitulo != null && audioDes != null) {
-            // When both tracks exist, the one whose last entry ends later gets the top
+        if (subtitulo != null && audioDes != null && !subtitulo.getLineas().isEmpty() && !audioDes.getListaAudios().isEmpty()) {
+            // When both tracks have entries, the one whose last entry ends later gets the top
             // notification; a tie goes to audio. For example, an audio end of 5400.0 against a
-            // subtitle end of 5350.0 sends show_top_notification true only to AudioService. Both
-            // lists must be non-empty here, since get(size() - 1) on an empty list throws.
+            // subtitle end of 5350.0 sends show_top_notification true only to AudioService.
             double totalAudio = audioDes.getAudio(audioDes.getListaAudios().size() - 1).getFin();
             double totalSub = subtitulo.getLinea(subtitulo.getLineas().size() - 1).getEnd();
 
@@ -474,8 +480,9 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The receiver is unregistered only on this back-key path.
+            // The receiver is unregistered here or, when the screen closes another way, in onDestroy.
             unregisterReceiver(rcv);
+            rcv = null;
             if (this.navigationControllerSpecifiedInstance.getBeforeActivity() != null) {
                 this.navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.slideBottom);
                 this.navigationControllerSpecifiedInstance.backNavigation(this);
@@ -613,8 +620,8 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
 
     /**
      * Starts one recording and keeps its start timestamp in inicioGrab, which is later sent to the
-     * services. Failures are only logged. The recording ends through stopRecording, which then
-     * starts the match.
+     * services. A failure closes the progress dialog and resets the screen. The recording ends
+     * through stopRecording, which then starts the match.
      */
     private void graba() {
 
@@ -635,12 +642,20 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
 
             // This counts recordings in the current sync. tratamientoResp records again only while
             // this is below 3, so one sync makes at most 3 recordings. If startRecording throws,
-            // the count stays the same and no match runs.
+            // the count stays the same, no match runs and the screen is reset.
             intentosNormal++;
             mediaRecord = audio.getmRecorder();
 
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (pd != null && pd.isShowing())
+                        pd.dismiss();
+                    onError();
+                }
+            });
         }
 
     }
@@ -894,7 +909,11 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
                             managerSincronizacion = null;
                         }
                         if (mediaRecord != null) {
-                            mediaRecord.stop();
+                            try {
+                                mediaRecord.stop();
+                            } catch (RuntimeException e) {
+                                // stop throws when no data has been recorded yet
+                            }
                             mediaRecord.release();
                             mediaRecord = null;
                         }

@@ -64,6 +64,7 @@ public class CatalogoOnlineTest extends AppTest {
 		assertEquals(7, ((Spinner) busqueda.findViewById(R.id.sp_genero)).getAdapter().getCount());
 
 		categorias.setSelection(2);
+		((Spinner) busqueda.findViewById(R.id.sp_genero)).setSelection(2);
 		busqueda.findViewById(R.id.btn_buscar).performClick();
 
 		MenuAct resultado = siguiente(busqueda, MenuAct.class);

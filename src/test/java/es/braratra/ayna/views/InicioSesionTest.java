@@ -1,12 +1,17 @@
 package es.braratra.ayna.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
@@ -15,7 +20,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import es.braratra.ayna.AppTest;
 import es.braratra.ayna.R;
@@ -53,17 +64,45 @@ public class InicioSesionTest extends AppTest {
 	}
 
 	@Test
-	public void rememberedCredentialsLogInByThemselves() {
+	public void rememberedCredentialsLogInByThemselvesAndKeepNoClearPassword() {
 		System.setProperty("standin.requiereLogin", "true");
-		Session.setUsuario(new Gson().fromJson("{\"nick\":\"ana\"}", UsuarioBO.class), context);
-		UtilPreferences.setPreferences(context, "sp_remember", true);
-		UtilPreferences.setPreferences(context, "sp_usuario", "ana");
-		UtilPreferences.setPreferences(context, "sp_pass", "faro2026");
+		ActivityController<LoginAct> controlador = Robolectric.buildActivity(LoginAct.class).setup();
+		LoginAct login = controlador.get();
+		((EditText) login.findViewById(R.id.et_usuario)).setText("ana");
+		((EditText) login.findViewById(R.id.et_pass)).setText("faro2026");
+		((CheckBox) login.findViewById(R.id.cb_remember_pass)).setChecked(true);
+		login.findViewById(R.id.btn_enviar).performClick();
+		siguiente(login, MenuAct.class);
+		controlador.destroy();
+		Session.setPass(null, context);
+		assertNotEquals("faro2026", UtilPreferences.getPreferences(context, "sp_pass", String.class));
+		LoginAct otraVez = Robolectric.buildActivity(LoginAct.class).setup().get();
+		assertEquals("ana", texto(otraVez, R.id.et_usuario));
+		assertEquals("", texto(otraVez, R.id.et_pass));
 
 		siguiente(Robolectric.buildActivity(SplashAct.class).setup().get(), MenuAct.class);
 
 		assertEquals(context.getString(R.string.loggin_ok), ShadowToast.getTextOfLatestToast());
 		assertEquals(Util.md5("faro2026"), Session.getPass(context));
+	}
+
+	@Test
+	public void backDuringTheSplashStartsNoScreenAndShowsNoDialog() {
+		PausedExecutorService tareas = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tareas);
+		SplashAct splash = Robolectric.buildActivity(SplashAct.class).setup().get();
+		splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tareas.runAll();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SplashAct sinRed = Robolectric.buildActivity(SplashAct.class).setup().get();
+		sinRed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tareas.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -187,6 +187,16 @@ public class ReproduccionTest extends AppTest {
 	}
 
 	@Test
+	public void anEmptySubtitleFilePlaysTheAudioDescriptionAlone() throws IOException {
+		Files.write(new Biblioteca(context).fichero(subtitulos.getNombreFile()).toPath(), "{\"lineas\": []}".getBytes());
+		SubtitulosAct pantalla = abrir(subtitulos, audio);
+
+		pantalla.findViewById(R.id.btn_subtitulo_reproducir).performClick();
+
+		assertTrue(servicio(AudioService.class).getBooleanExtra("show_top_notification", false));
+	}
+
+	@Test
 	public void threeUnplacedRecordingsEndInTheSyncError() throws Exception {
 		SubtitulosAct pantalla = abrir(subtitulos, null);
 		pantalla.findViewById(R.id.btn_subtitulo_syncro).performClick();

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -91,6 +95,21 @@ public class TituloLocalTest extends AppTest {
 		SubtitulosAct reproduccion = siguiente(detalle, SubtitulosAct.class);
 		assertEquals(dvd, reproduccion.getIntent().getSerializableExtra("producto"));
 		assertEquals("Inglés DVD", ((HuellaBO) reproduccion.getIntent().getSerializableExtra("huella")).getInformacion());
+	}
+
+	@Test
+	public void withoutNetworkTheDetailShowsTheErrorAndClosesItsProgress() {
+		MenuAct menu = Robolectric.buildActivity(MenuAct.class).setup().get();
+		filas(menu, R.id.lv_listado_peliculas).get(0).performClick();
+		ListadoPeliculasLocalAct lista = siguiente(menu, ListadoPeliculasLocalAct.class);
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		filas(lista, R.id.lv_listado_peliculas).get(0).performClick();
+		siguiente(lista, DetallesPeliculaLocalAct.class);
+
+		dialogo(context.getString(R.string.error3));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
 	}
 
 	@Test
