@@ -53,6 +53,7 @@ public class AudioRecord {
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e("Ayna", "prepare() failed");
+            throw new IllegalStateException("prepare() failed", e);
         }
         // Wall-clock time taken just before start().
         long start = System.currentTimeMillis();

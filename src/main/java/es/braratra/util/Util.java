@@ -76,8 +76,10 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -182,7 +184,7 @@ public class Util {
 	 * @return id del canal creado
 	 */
 	private static String createNotificationChannel(Context context, String channelId, String channelName){
-        NotificationChannel chan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel chan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
         chan.setLightColor(Color.BLUE);
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager service = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -485,7 +487,7 @@ public class Util {
 	                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	                return true;
 	            }
-	    		return true;
+	    		return false;
 	    	}
 	    });
 	    builder.show();
@@ -542,6 +544,7 @@ public class Util {
 					fo.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					registroNombre = null;
 				}
 		return registroNombre;
 	}
@@ -992,7 +995,7 @@ public class Util {
 	private static boolean validarNIE(String nie) {
 		try {
 			nie = nie.toUpperCase();
-			return nie.matches("[0-9]{8}[TRWAGMYFPDXBNJZSQVHLCKE]") && "TRWAGMYFPDXBNJZSQVHLCKE".charAt(Integer.parseInt(nie.substring(0, 8)) % 23) == nie.charAt(8);
+			return nie.matches("[XYZ][0-9]{7}[TRWAGMYFPDXBNJZSQVHLCKE]") && "TRWAGMYFPDXBNJZSQVHLCKE".charAt(Integer.parseInt("XYZ".indexOf(nie.charAt(0)) + nie.substring(1, 8)) % 23) == nie.charAt(8);
 		} catch (Exception e) {
 			return false;
 		}
@@ -1115,6 +1118,7 @@ public class Util {
 	            inputStream = assetManager.open("airshipconfig.properties");
 	            properties = new Properties();
 	            properties.load(inputStream);
+	            inputStream.close();
 	            System.out.println("The properties are now loaded");
 	            System.out.println("properties: " + properties);
 	        } catch (IOException e) {
@@ -1125,7 +1129,7 @@ public class Util {
 	        return properties;
 	}
 	public static Double truncateDecimal(String format, Object number){
-		DecimalFormat formatter = new DecimalFormat(format);
+		DecimalFormat formatter = new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.ROOT));
 		return Double.valueOf(formatter.format(number));
 	}
 

@@ -29,7 +29,7 @@ public class UtilFile {
 	public static Boolean createFilePublicStorage(final Activity activity, final String path, final String textdata) {
 		try {
 			activity.getApplicationContext();
-			final FileOutputStream fos = activity.openFileOutput(path, Context.MODE_WORLD_READABLE);
+			final FileOutputStream fos = activity.openFileOutput(path, Context.MODE_PRIVATE);
 			fos.write(textdata.getBytes());
 			fos.close();
 

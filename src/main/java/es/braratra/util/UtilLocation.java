@@ -33,7 +33,7 @@ public class UtilLocation {
                 location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
 
-            if ((location == null) || !getCachedDataFirst) {
+            if (location == null) {
                 location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
             }
 

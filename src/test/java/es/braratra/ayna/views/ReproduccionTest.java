@@ -2,6 +2,7 @@ package es.braratra.ayna.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -159,6 +161,8 @@ public class ReproduccionTest extends AppTest {
 
 		ServiceController<SubtituloService> servicio = Robolectric.buildService(SubtituloService.class, intent).create().startCommand(0, 1);
 		hasta(() -> texto(pantalla, R.id.tv_subtitle).equals("—Han pasado diez años."));
+		assertNotEquals(NotificationManager.IMPORTANCE_NONE, ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotificationChannel(context.getPackageName()).getImportance());
 		assertTrue(texto(pantalla, R.id.tv_timer).startsWith("00:00:"));
 		hasta(() -> texto(pantalla, R.id.tv_subtitle).equals("(Se abre la puerta)"));
 		AlertDialog fin = dialogo(context.getString(R.string.fin_sinc));
