@@ -59,7 +59,7 @@ public class CallServiceGet {
 	static Respuesta ejecutar(Context context, HttpRequestBase peticion, String user, String pass, int modo,
 			Class<?> clazz) {
 		if (modo == 1) {
-			String credenciales = Base64.encodeToString((user + ":" + pass).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+			String credenciales = Base64.encodeToString((user + ":" + pass).getBytes(), Base64.NO_WRAP);
 			peticion.setHeader("Authorization", "Basic " + credenciales);
 		}
 		try {

@@ -157,7 +157,7 @@ public class ServidorContenidos {
 	}
 
 	/**
-	 * Basic credentials, Base64 in the URL-safe alphabet as the app sends them.
+	 * Basic credentials, Base64 in the standard alphabet; the URL-safe one is read too.
 	 */
 	private boolean autorizada(HttpExchange peticion) {
 		String cabecera = peticion.getRequestHeaders().getFirst("Authorization");

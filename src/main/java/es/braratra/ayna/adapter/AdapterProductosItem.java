@@ -55,6 +55,7 @@ import java.util.zip.ZipInputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -139,6 +140,7 @@ public class AdapterProductosItem extends BaseAdapter {
 		holder.tvIdioma.setText(producto.getIdioma());
 		if (producto.getFormato() != null) {
 			holder.tvFormato.setText(producto.getFormato().getNombre());
+			holder.tvFormato.setVisibility(View.VISIBLE);
 		} else {
 			holder.tvFormato.setVisibility(View.GONE);
 		}
@@ -282,12 +284,11 @@ public class AdapterProductosItem extends BaseAdapter {
 		// concatenate username and password with colon for authentication
 		final String credentials = user + ":" + pass;
 		// NO_WRAP keeps the encoded value on one line, as a header value cannot contain a line
-		// break. URL_SAFE encodes with '-' and '_' where the standard alphabet has '+' and '/'.
+		// break. Basic credentials take the standard alphabet.
 		get.setHeader(
 				"Authorization",
 				"Basic "
-						+ Base64.encodeToString(credentials.getBytes(), Base64.URL_SAFE
-								| Base64.NO_WRAP));
+						+ Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
 	}
 
 	private void reproduceProducto(ProductoBO productoBO) {
@@ -312,8 +313,8 @@ public class AdapterProductosItem extends BaseAdapter {
 	/**
 	 * Each param is appended as a path segment. For example, base "…descarga" with ["42",
 	 * "Android_21"] gives "…descarga/42/Android_21". The body is stored in
-	 * filesDir/audesc/fileName. Returns false on any I/O or protocol error, or when the entity has
-	 * no content stream.
+	 * filesDir/audesc/fileName. Returns false on any I/O or protocol error, on an answer other than
+	 * 200, or when the entity has no content stream.
 	 */
 	private Boolean dowloadFile(String urlDefecto, String fileName, List<String> params,
 			String user, String pass, ProgressDialog mProgressDialog) throws InterruptedException {
@@ -339,6 +340,9 @@ public class AdapterProductosItem extends BaseAdapter {
 
 		try {
 			HttpResponse response = httpclient.execute(get);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				return false;
+			}
 
 			if (response.getHeaders("Content-Type").length > 0) {
 				String contentType = response.getHeaders("Content-Type")[0].getValue();
@@ -498,8 +502,9 @@ public class AdapterProductosItem extends BaseAdapter {
 							Constantes.PASS_DEFECTO, dialog);
 				}
 				// Si el fichero se ha descargado de forma correcta
-				if (todoOk) { 
-					// The database is updated only when the whole file arrived.
+				if (todoOk && productoBO.getIdTipoProducto().intValue() != Constantes.TIPO_PRODUCTO_AUDIODESCRIPCION.intValue()) { 
+					// The database is updated only when the whole file arrived. An audio
+					// description is stored by the unzip task, once its files are in place.
 					saveToDataBase(categoria, tittle, formato, productoBO);	
 				}
 				

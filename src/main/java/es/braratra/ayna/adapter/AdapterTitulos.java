@@ -318,22 +318,16 @@ public class AdapterTitulos extends BaseAdapter {
 					}
 				}
 				dir.delete();
-				
-				// borrar titulo
-				tituloDao.delete(titulo);
 			}
+
+			// borrar titulo
+			tituloDao.delete(titulo);
 
 			// Si ya no tiene titulos la categoria, borrado en la base de datos.
 			if (tituloDao.queryForEq("categoria", titulo.getCategoria()).size()==0){
-				// The category is removed only when no title still references it. The title row
-				// itself is deleted inside the product loop, so a title with no products is not
-				// deleted here.
+				// The category is removed only when no title still references it.
 				categoriaDao.delete(titulo.getCategoria());
 			}
-
-			// The title is taken out of the adapter list here. The list on screen refreshes only
-			// in onPostExecute.
-			data.remove(titulo);
 
 			return null;
 		}
@@ -341,7 +335,9 @@ public class AdapterTitulos extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Void result)
 		{
-			// Refreshes the list before any navigation, so the removed row disappears first.
+			// The title leaves the adapter list on the UI thread, and the list refreshes before any
+			// navigation, so the removed row disappears first.
+			data.remove(titulo);
 			notifyDataSetChanged();
 			if (progressDialog != null && progressDialog.isShowing())
 			{

@@ -110,7 +110,7 @@ public class AuthImageDownloader extends BaseImageDownloader {
      */
     private void addSpringSecurity(HttpURLConnection con, String user, String password) {
 	String authorization = user + ":" + password;
-	String authStringEnc = "Basic " + Base64.encodeToString(authorization.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+	String authStringEnc = "Basic " + Base64.encodeToString(authorization.getBytes(), Base64.NO_WRAP);
 	con.setRequestProperty("Authorization", authStringEnc);
 
     }

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -34,6 +37,10 @@ import es.braratra.ayna.Biblioteca;
 import es.braratra.ayna.R;
 import es.braratra.ayna.bo.HuellaBO;
 import es.braratra.ayna.bo.ProductoBO;
+import es.braratra.ayna.bo.UsuarioBO;
+import es.braratra.standin.Catalogo;
+import es.braratra.util.Session;
+import es.braratra.util.Util;
 import es.braratra.util.UtilPreferences;
 
 /**
@@ -117,6 +124,39 @@ public class DescargaTest extends AppTest {
 
 		hasta(() -> context.getString(R.string.error_producto_download).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(context.getString(R.string.descargar), accion.getText().toString());
+		assertTrue(new Biblioteca(context).getHelper().getProductoDao().queryForAll().isEmpty());
+	}
+
+	@Test
+	public void aDownloadTheServerRefusesShowsTheErrorAndStoresNothing() {
+		Session.setUsuario(new Gson().fromJson("{\"nick\":\"ana\"}", UsuarioBO.class), context);
+		Session.setPass(Util.md5("faro2026"), context);
+		ListadoProductosAct productos = productosOnline("2");
+		Button accion = filas(productos, R.id.lv_listado_productos).get(1).findViewById(R.id.btn_accion);
+		accion.performClick();
+		AlertDialog confirmar = dialogo(context.getString(R.string.info_download));
+		Session.setPass(Util.md5("otra"), context);
+
+		confirmar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		hasta(() -> context.getString(R.string.error_producto_download).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(context.getString(R.string.descargar), accion.getText().toString());
+		assertTrue(new Biblioteca(context).getHelper().getProductoDao().queryForAll().isEmpty());
+	}
+
+	@Test
+	public void anAudioDescriptionThatFailsToUnzipIsNotStored() throws IOException {
+		System.setProperty("standin.bytesPorSegundo", "200");
+		ListadoProductosAct productos = productosOnline("2");
+		File zip = new File(context.getFilesDir(), "audesc/2_202.zip");
+
+		descargar(productos, 3);
+		hasta(() -> zip.length() > 0);
+		byte[] entero = new Catalogo(new File("stubs/server/data"), "").descarga("202");
+		assertTrue(zip.delete());
+		Files.write(zip.toPath(), Arrays.copyOf(entero, 60));
+
+		hasta(() -> context.getString(R.string.no_free_space_memory).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(new Biblioteca(context).getHelper().getProductoDao().queryForAll().isEmpty());
 	}
 
