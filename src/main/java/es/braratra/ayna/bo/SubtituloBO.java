@@ -33,14 +33,14 @@ public class SubtituloBO extends BaseBO {
 	
 	/**
 	 * Compares getStart() with milis directly, without the ×1000 scaling or the search-time
-	 * adjustment that sincroniza applies.
+	 * adjustment that sincroniza applies. Gives numLineas() if no line starts at or after milis.
 	 */
 	public int sincroniza2 (double milis){
 		long inicio =  System.currentTimeMillis();
 		int numLineas = 0;
 		boolean encontrado = false;
 		numLineas =0;
-		while (!encontrado ){
+		while (!encontrado && numLineas < this.numLineas()){
 			if (this.getLinea(numLineas).getStart()>= milis ){
 				encontrado = true;			
 			}

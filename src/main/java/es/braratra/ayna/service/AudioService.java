@@ -350,6 +350,7 @@ public class AudioService extends NonStopIntentService {
 		        cal.set(Calendar.HOUR_OF_DAY, 0);
 		        cal.set(Calendar.MINUTE, 0);
 		        cal.set(Calendar.SECOND, 0);
+		        cal.set(Calendar.MILLISECOND, 0);
 				// The count starts from midnight of the current day, so positions past 24 h wrap
 				// around. For example, 3723000 ms shows 01:02:03.
 				cal.add(Calendar.MILLISECOND,initTime.intValue());

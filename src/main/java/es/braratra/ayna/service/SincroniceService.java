@@ -662,10 +662,10 @@ public class SincroniceService extends NonStopIntentService implements
 				// mientras queden lineas no proseleccionadas
 				timeProceso = System.currentTimeMillis();
 
-				tiempoAudio = (long) ((audioDes.getAudio(indiceAudDes + 1).getInicio() - audioDes
+				tiempoAudio = (indiceAudDes + 1) < numLineas ? (long) ((audioDes.getAudio(indiceAudDes + 1).getInicio() - audioDes
 						.getAudio(indiceAudDes).getInicio())
 						/ reproduccion.getVelocidad()
-						* 1000.0);
+						* 1000.0) : 0;
 
 				// runAudio only starts playback and returns, so the loop sleeps until the next
 				// audio's start, not until the clip ends.
@@ -726,6 +726,8 @@ public class SincroniceService extends NonStopIntentService implements
 				+ (producto.getNombreFile().replace(".zip", "") + "/" + audio3gp
 						.getB64File3gp());
 
+		if (mMediaPlayer != null)
+			mMediaPlayer.release();
 		mMediaPlayer = new MediaPlayer();
 		FileInputStream fis = null;
 
@@ -736,6 +738,7 @@ public class SincroniceService extends NonStopIntentService implements
 			mMediaPlayer.setDataSource(fis.getFD());
 			mMediaPlayer.prepare();
 			fis.close();
+			mMediaPlayer.start();
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -744,8 +747,6 @@ public class SincroniceService extends NonStopIntentService implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
-		mMediaPlayer.start();
 
 	}
 

@@ -29,6 +29,8 @@ public class SubtituloService extends NonStopIntentService{
 	private long inicioGrab;
 	private Boolean showNotification;
 	private Boolean stopService = false;
+	// One timer thread books every line and its clearing, and is cancelled at destroy.
+	private final Timer timerLineas = new Timer();
 	
 	public SubtituloService(){
 		super("es.braratra.ayna.service.AudioService");
@@ -155,7 +157,7 @@ public class SubtituloService extends NonStopIntentService{
 				indiceSub++;
 				if(indiceSub < subtitulo.numLineas()){
 					MyTimerTask myTimerTask = new MyTimerTask();
-					Timer timer = new Timer();
+					Timer timer = timerLineas;
 					// The next line is booked at an absolute time, advanced by the exact gap
 					// between starts. This keeps timer lag from adding up over the film.
 					int delay = (int) ((subtitulo.getLinea(indiceSub).getStart() - subtitulo.getLinea(indiceSub - 1).getStart()) * 1000);
@@ -163,7 +165,7 @@ public class SubtituloService extends NonStopIntentService{
 					timer.schedule(myTimerTask, timeFirstReproduce.getTime());
 					// The line is cleared after its duration less 50 ms. This aims to clear it
 					// before a line that starts right at its end, not erase that line.
-					new Timer().schedule(new StopSubtitulo(), (long) (subtitulo.getLinea(indiceSub - 1).getEnd() * 1000 - subtitulo.getLinea(indiceSub - 1).getStart() * 1000) - 50);
+					timerLineas.schedule(new StopSubtitulo(), (long) (subtitulo.getLinea(indiceSub - 1).getEnd() * 1000 - subtitulo.getLinea(indiceSub - 1).getStart() * 1000) - 50);
 				}else{
 					finPeli();
 					SubtituloService.this.stopSelf();
@@ -209,6 +211,7 @@ public class SubtituloService extends NonStopIntentService{
 				calendar.set(Calendar.HOUR_OF_DAY, 0);
 				calendar.set(Calendar.MINUTE, 0);
 				calendar.set(Calendar.SECOND, 0);
+				calendar.set(Calendar.MILLISECOND, 0);
 				calendar.add(Calendar.MILLISECOND, initTime.intValue());
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 				setTimer(simpleDateFormat.format(calendar.getTimeInMillis()));
@@ -249,6 +252,7 @@ public class SubtituloService extends NonStopIntentService{
 		// Set first, so timer tasks that are still pending cancel themselves instead of
 		// broadcasting again.
 		stopService = true;
+		timerLineas.cancel();
 		setInfo("");
 		setStopCronometro();
 		Util.stopNotificacion(getApplicationContext());

@@ -20,6 +20,9 @@ public class SincronizaTest {
 		assertEquals(1, subtitulo.sincroniza(3400));
 		assertEquals(2, subtitulo.sincroniza(3600));
 		assertEquals(3, subtitulo.sincroniza(5100));
+		assertEquals(2, subtitulo.sincroniza2(4.0));
+		assertEquals(3, subtitulo.sincroniza2(5.1));
+		assertEquals(0, SubtituloBO.fromJson("{\"lineas\":[]}").sincroniza2(1.0));
 	}
 
 	@Test
