@@ -249,7 +249,8 @@ public class NavigationController {
 		// Paso a la animación correspondiente
 		chooseAnimation(actividad);
 		
-		PendingIntent pendingIntent = PendingIntent.getActivity(actividad, 0, intent, Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntent = PendingIntent.getActivity(actividad, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		return pendingIntent;
 	}

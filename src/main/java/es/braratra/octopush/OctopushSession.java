@@ -30,9 +30,9 @@ public class OctopushSession  {
 	private OctopushTryRegister tryRegister = null;
 	private static SharedPreferences sharedPreferences;
 
-	private Context context;
+	private transient Context context;
 
-	private Class receiverClass;
+	private transient Class receiverClass;
 
 
 	private OctopushSession() {
@@ -254,7 +254,8 @@ public class OctopushSession  {
 	}
 
 	@Override public String toString() {
-		// Serializes every instance field, including the token and the user ID.
+		// Serializes every instance field but the context and the receiver class, including the
+		// token and the user ID.
 		return new GsonBuilder().create().toJson(this, OctopushSession.class);
 	}
 

@@ -76,15 +76,14 @@ public class OctopushTrackerLocation {
 	}
 
 	/**
-	 * Built once and cached. Both intervals are round(minDistance) * 1000 ms, for example 2.4F
-	 * gives 2000 ms.
+	 * Built once and cached. Both intervals are the tracker's minTime.
 	 */
 	private LocationRequest getLocationRequest() {
 		if (locationRequest == null) {
 			locationRequest = LocationRequest.create();
 			locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-			locationRequest.setInterval(Math.round(minDistance ) * 1000);
-			locationRequest.setFastestInterval(Math.round(minDistance ) * 1000);
+			locationRequest.setInterval(minTime);
+			locationRequest.setFastestInterval(minTime);
 		}
 
 		return locationRequest;

@@ -83,7 +83,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // onCreate runs inside the same try, so its failures are rethrown the same way.
         try {
             Log.i(DatabaseHelper.class.getName(), "onUpgrade");
-            TableUtils.dropTable(connectionSource, Object.class, true);
+            TableUtils.dropTable(connectionSource, CategoriaBO.class, true);
+            TableUtils.dropTable(connectionSource, FormatoBO.class, true);
+            TableUtils.dropTable(connectionSource, ProductoBO.class, true);
+            TableUtils.dropTable(connectionSource, TituloBO.class, true);
             // after we drop the old databases, we create the new ones
             onCreate(db, connectionSource);
         } catch (SQLException e) {

@@ -48,6 +48,7 @@ public class CallServiceGetData {
 	    HttpClient client = new MyHttpClient(activity); 		
 						
 		HttpGet get = new HttpGet(dirMainUrl);
+		get.setParams(httpParameters);
 		// The header is added only when both credentials are non-null.
 		if (user != null && password != null) {
 			addSpringSecurity(get, user, password);
@@ -56,6 +57,11 @@ public class CallServiceGetData {
 		try {
 		    // Execute HTTP Get Request
 		    HttpResponse Respuesta = client.execute(get);
+		    if (Respuesta.getStatusLine().getStatusCode() == 401) {
+		    	return RespuestaData.getErrorLoginResp();
+		    } else if (Respuesta.getStatusLine().getStatusCode() != 200) {
+		    	return RespuestaData.getErrorDefaultResp();
+		    }
 	    	String contentType = null;
 	    	if (Respuesta.getHeaders("Content-Type").length > 0) {
 		    	contentType = Respuesta.getHeaders("Content-Type")[0].getValue();
@@ -105,6 +111,7 @@ public class CallServiceGetData {
                     inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return RespuestaData.getErrorDefaultResp();
                 }
             }
 	    	// This starts from the default error response, and the code is then set to "0"
@@ -147,7 +154,7 @@ public class CallServiceGetData {
 	private static void addSpringSecurity(HttpGet get, String user, String password) {
 		// URL_SAFE uses '-' and '_' in place of '+' and '/', and NO_WRAP keeps the value on one
 		// line.
-		String encoded = Base64.encodeToString((user + ":" + password).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+		String encoded = Base64.encodeToString((user + ":" + password).getBytes(), Base64.NO_WRAP);
   		get.setHeader("Authorization", "Basic " + encoded);		
 	}
 

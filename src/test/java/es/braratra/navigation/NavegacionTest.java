@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -45,6 +46,10 @@ public class NavegacionTest extends AppTest {
 		Intent raiz = siguiente(origen);
 		assertEquals(MenuAct.class.getName(), raiz.getComponent().getClassName());
 		assertTrue((raiz.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+		PendingIntent notificacion = nav.nextNavigationNotification(origen, datos, ListadoPeliculasLocalAct.class, false, 0);
+		assertTrue(shadowOf(notificacion).isImmutable());
+		assertTrue((shadowOf(notificacion).getSavedIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 
 	private static Intent siguiente(Activity activity) {

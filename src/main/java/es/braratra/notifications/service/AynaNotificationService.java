@@ -112,13 +112,12 @@ public class AynaNotificationService extends FirebaseMessagingService {
                     title;
 
             PendingIntent pendingIntent;
-            // From Android 12 a PendingIntent must declare its mutability. The request code is
-            // always 0, so intents that differ only in extras share one PendingIntent, and
-            // FLAG_UPDATE_CURRENT gives them the latest extras.
+            // From Android 12 a PendingIntent must declare its mutability. The request code is the
+            // notification's id, so each shown notification keeps its own extras.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                pendingIntent = PendingIntent.getActivity(this, idNotification, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             else
-                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(this, idNotification, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             // From Android 8 the channel id is the app_name string. Priority on the builder only

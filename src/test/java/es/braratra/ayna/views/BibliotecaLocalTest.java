@@ -24,6 +24,7 @@ import java.util.List;
 import es.braratra.ayna.AppTest;
 import es.braratra.ayna.Biblioteca;
 import es.braratra.ayna.R;
+import es.braratra.sqlite.DatabaseHelper;
 
 /**
  * Jobs 9 and 10: the downloaded titles, by category.
@@ -39,6 +40,16 @@ public class BibliotecaLocalTest extends AppTest {
 		biblioteca.guardar(3, 301);
 		biblioteca.guardar(4, 402);
 		biblioteca.guardar(23, 2301);
+	}
+
+	@Test
+	public void aDatabaseUpgradeRecreatesTheLibraryTables() {
+		DatabaseHelper helper = biblioteca.getHelper();
+
+		helper.onUpgrade(helper.getWritableDatabase(), helper.getConnectionSource(), 1, 2);
+
+		assertTrue(helper.getProductoDao().queryForAll().isEmpty());
+		assertTrue(helper.getTituloDao().queryForAll().isEmpty());
 	}
 
 	@Test

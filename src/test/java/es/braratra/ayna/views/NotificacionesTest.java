@@ -64,6 +64,7 @@ public class NotificacionesTest extends AppTest {
 		Robolectric.buildActivity(MenuAct.class).setup();
 
 		recibir(null, "Ya tiene audiodescripción", "5");
+		recibir(null, "También con subtítulos", "7");
 
 		Intent pulsar = shadowOf(shadowOf(notificaciones).getNotification(5).contentIntent).getSavedIntent();
 		assertEquals(DetallesPeliculaAct.class.getName(), pulsar.getComponent().getClassName());
