@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -39,8 +40,8 @@ public class OctopushRegistrationFirebaseManager {
 		try {
 			synchronized (LOG_TAG) {
 				FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
-				// The listener runs later, when the instance ID task succeeds. Only success is
-				// handled here.
+				// The listeners run later, when the instance ID task succeeds or fails. A failure
+				// changes the stored registered flag as the catch below does.
 				instanceID.getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
 					@Override
 					public void onSuccess(InstanceIdResult instanceIdResult) {
@@ -52,6 +53,13 @@ public class OctopushRegistrationFirebaseManager {
 						// registered, so a new token reaches the server.
 						if (octopushSession.isTryRegister() || octopushSession.isRegistered(true)) {
 							sendRegistrationToServer();
+						}
+					}
+				}).addOnFailureListener(new OnFailureListener() {
+					@Override
+					public void onFailure(Exception e) {
+						if (octopushSession.isTryRegister()) {
+							octopushSession.setRegistered(false, true);
 						}
 					}
 				});

@@ -47,7 +47,8 @@ public class OctopushSession  {
 
 		if (octopushSession == null) {
 			synchronized (OctopushSession.class) {
-				octopushSession = new OctopushSession();
+				if (octopushSession == null)
+					octopushSession = new OctopushSession();
 			}
 		}
 		return octopushSession;

@@ -132,7 +132,7 @@ public class CallServiceGetData {
 			e.printStackTrace();
 	    	try{
 	    		// A 401 status maps to the login error response.
-	    		if (HttpsURLConnection.HTTP_UNAUTHORIZED == ((HttpsURLConnection)client).getResponseCode()) {
+	    		if (client instanceof HttpsURLConnection && HttpsURLConnection.HTTP_UNAUTHORIZED == ((HttpsURLConnection)client).getResponseCode()) {
 	    			return RespuestaData.getErrorLoginResp();
 	    		}
 	    	}catch(IOException ioe){
@@ -152,8 +152,7 @@ public class CallServiceGetData {
   	}
 	
 	private static void addSpringSecurity(HttpGet get, String user, String password) {
-		// URL_SAFE uses '-' and '_' in place of '+' and '/', and NO_WRAP keeps the value on one
-		// line.
+		// Basic credentials take the standard alphabet, and NO_WRAP keeps the value on one line.
 		String encoded = Base64.encodeToString((user + ":" + password).getBytes(), Base64.NO_WRAP);
   		get.setHeader("Authorization", "Basic " + encoded);		
 	}
