@@ -157,17 +157,17 @@ public class ServidorContenidos {
 	}
 
 	/**
-	 * Basic credentials, Base64 in the standard alphabet; the URL-safe one is read too.
+	 * Basic credentials, Base64 in the standard alphabet.
 	 */
 	private boolean autorizada(HttpExchange peticion) {
 		String cabecera = peticion.getRequestHeaders().getFirst("Authorization");
 		if (cabecera == null || !cabecera.startsWith("Basic ")) {
 			return false;
 		}
-		String valor = cabecera.substring("Basic ".length()).trim().replace('+', '-').replace('/', '_');
+		String valor = cabecera.substring("Basic ".length()).trim();
 		String[] credenciales;
 		try {
-			credenciales = new String(Base64.getUrlDecoder().decode(valor), StandardCharsets.UTF_8).split(":", 2);
+			credenciales = new String(Base64.getDecoder().decode(valor), StandardCharsets.UTF_8).split(":", 2);
 		} catch (IllegalArgumentException e) {
 			return false;
 		}

@@ -192,4 +192,18 @@ public class DescargaTest extends AppTest {
 
 		assertEquals(Color.rgb(21, 101, 192), ((BitmapDrawable) imagen.getDrawable()).getBitmap().getPixel(0, 0));
 	}
+
+	@Test
+	public void aUserWhoseCredentialsEncodeWithASlashSeesImagesAndDownloads() {
+		Session.setUsuario(new Gson().fromJson("{\"nick\":\"toño\"}", UsuarioBO.class), context);
+		Session.setPass(Util.md5("brisa"), context);
+		UtilPreferences.setPreferences(context, "sp_online", true);
+		MenuAct menu = Robolectric.buildActivity(MenuAct.class).setup().get();
+		ImageView imagen = filas(menu, R.id.lv_listado_peliculas).get(0).findViewById(R.id.iv_imagen);
+		hasta(() -> imagen.getDrawable() instanceof BitmapDrawable);
+
+		descargar(productosOnline("2"), 1);
+
+		dialogo(context.getString(R.string.succes_producto_download_reproduce));
+	}
 }
