@@ -52,6 +52,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import es.braratra.ayna.R;
 import es.braratra.ayna.application.AynaApplication;
@@ -771,10 +772,11 @@ public class Util {
 		emailIntent.putExtra(Intent.EXTRA_TEXT, content);
 		ArrayList<Uri> uri = new ArrayList<Uri>();
 		for (String filePath : imagesPath) {
-			uri.add(Uri.fromFile(new File(filePath)));
+			uri.add(FileProvider.getUriForFile(activity, activity.getPackageName() + ".ficheros", new File(filePath)));
 		}
 		
 		emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uri);
+		emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		activity.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 	}
 
