@@ -150,10 +150,11 @@ public class AudioService extends NonStopIntentService {
 				// Lanza el thread con el retraso necesario para la
 				// reproducción del audio
 				tiempoReproduccion = Calendar.getInstance();
-				// The first audio fires at now + delay + processing time. For example, inicio 130
-				// s at velocidad 1 with tiempoMs 125000 gives a delay of 5000 ms. Only the audio
-				// start is divided by velocidad, not tiempoMs.
-				tiempoReproduccion.add(Calendar.MILLISECOND, (int) (delay + tiempoProceso));
+				// The first audio fires at now + delay - processing time, as the film has run on
+				// while this was processed. For example, inicio 130 s at velocidad 1 with tiempoMs
+				// 125000 gives a delay of 5000 ms. Only the audio start is divided by velocidad, not
+				// tiempoMs.
+				tiempoReproduccion.add(Calendar.MILLISECOND, (int) (delay - tiempoProceso));
 				// If tiempoReproduccion is already in the past, java.util.Timer runs the task
 				// immediately instead of skipping it.
 				programarReproduccion(true);
