@@ -21,8 +21,8 @@ public class OctopushSession  {
 
 	private static final String LOG_TAG = OctopushSession.class.getName();
 
-	private String token = "";
-	private String userId = "";
+	private transient String token = "";
+	private transient String userId = "";
 	private String deviceUUID = "";
 	private boolean registered = false;
 	private boolean trackerEnabled = false;
@@ -255,8 +255,8 @@ public class OctopushSession  {
 	}
 
 	@Override public String toString() {
-		// Serializes every instance field but the context and the receiver class, including the
-		// token and the user ID.
+		// Serializes the instance fields but the token, the user ID, the context and the receiver
+		// class.
 		return new GsonBuilder().create().toJson(this, OctopushSession.class);
 	}
 
