@@ -157,12 +157,11 @@ public class SubtituloService extends NonStopIntentService{
 				indiceSub++;
 				if(indiceSub < subtitulo.numLineas()){
 					MyTimerTask myTimerTask = new MyTimerTask();
-					Timer timer = timerLineas;
 					// The next line is booked at an absolute time, advanced by the exact gap
 					// between starts. This keeps timer lag from adding up over the film.
 					int delay = (int) ((subtitulo.getLinea(indiceSub).getStart() - subtitulo.getLinea(indiceSub - 1).getStart()) * 1000);
 					timeFirstReproduce.add(Calendar.MILLISECOND, delay);
-					timer.schedule(myTimerTask, timeFirstReproduce.getTime());
+					timerLineas.schedule(myTimerTask, timeFirstReproduce.getTime());
 					// The line is cleared after its duration less 50 ms. This aims to clear it
 					// before a line that starts right at its end, not erase that line.
 					timerLineas.schedule(new StopSubtitulo(), (long) (subtitulo.getLinea(indiceSub - 1).getEnd() * 1000 - subtitulo.getLinea(indiceSub - 1).getStart() * 1000) - 50);

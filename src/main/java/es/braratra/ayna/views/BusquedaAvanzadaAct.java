@@ -185,8 +185,7 @@ public class BusquedaAvanzadaAct extends BaseControllerActivity {
                     // A nameless entry gets no row, so it leaves the list too.
                     listCategoria.removeIf(categoriaBO -> categoriaBO.getNombre() == null);
                     for (CategoriaBO categoriaBO : listCategoria) {
-                        if (categoriaBO.getNombre() != null)
-                            listadoCategorias.add(categoriaBO.getNombre());
+                        listadoCategorias.add(categoriaBO.getNombre());
                     }
                 }
             }
@@ -202,8 +201,7 @@ public class BusquedaAvanzadaAct extends BaseControllerActivity {
                 if (listFormato != null) {
                     listFormato.removeIf(formatoBO -> formatoBO.getNombre() == null);
                     for (FormatoBO formatoBO : listFormato) {
-                        if (formatoBO.getNombre() != null)
-                            listadoFormato.add(formatoBO.getNombre());
+                        listadoFormato.add(formatoBO.getNombre());
                     }
                 }
             }
@@ -217,8 +215,7 @@ public class BusquedaAvanzadaAct extends BaseControllerActivity {
                 if (listGenero != null) {
                     listGenero.removeIf(generoBO -> generoBO.getNombre() == null);
                     for (GeneroBO generoBO : listGenero) {
-                        if (generoBO.getNombre() != null)
-                            listadoGenero.add(generoBO.getNombre());
+                        listadoGenero.add(generoBO.getNombre());
                     }
                 }
             }
