@@ -27,6 +27,7 @@ import es.braratra.ayna.views.SubtitulosAct;
 import es.braratra.navigation.NavigationController;
 import es.braratra.navigation.NavigationControllerSpecified;
 import es.braratra.sqlite.DatabaseHelper;
+import es.braratra.util.Constantes;
 import es.braratra.util.CustomizeConstants;
 import es.braratra.util.Session;
 import es.braratra.util.Util;
@@ -132,9 +133,9 @@ public abstract class BaseControllerActivity extends OrmLiteBaseActivity<Databas
 		case R.id.rb_suena_ahora:
 			HashMap<String, Object> hMapAudio = new HashMap<String, Object>();
 			ProductoActualBO pa = Session.getProductoActual(activity);
-			hMapAudio.put("titulo_bo",pa.getTitulo());
-			hMapAudio.put("huella",pa.getHuella());
-			hMapAudio.put("producto",pa.getProducto());
+			hMapAudio.put(Constantes.PARAMS_TITULO_BO,pa.getTitulo());
+			hMapAudio.put(Constantes.PARAMS_HUELA,pa.getHuella());
+			hMapAudio.put(Constantes.PARAMS_PRODUCTO,pa.getProducto());
 			navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.slideTop);
 			navigationControllerSpecifiedInstance.nextNavigation(activity, hMapAudio, SubtitulosAct.class);
 			break;
@@ -148,7 +149,7 @@ public abstract class BaseControllerActivity extends OrmLiteBaseActivity<Databas
 			navigationControllerSpecifiedInstance.initNavigation(activity, hMap, MenuAct.class);
 			activity.overridePendingTransition(R.anim.slide_out_left, R.anim.slide_in_left);
 			Intent i = new Intent(activity, LoginAct.class);
-			i.putExtra("cerrarSession", true);
+			i.putExtra(Constantes.PARAMS_CERRAR_SESSION, true);
 			activity.startActivityForResult(i,2);
 			activity.finish();
 			break;
@@ -176,7 +177,7 @@ protected void initHeader(String text) {
 
 	if (btnSuenaAhora != null){
 		btnSuenaAhora.setOnClickListener(this);
-		if(isMyServiceRunning("es.braratra.ayna.service.AudioService") || isMyServiceRunning("es.braratra.ayna.service.SubtituloService")) {
+		if(isMyServiceRunning(Constantes.AUDIO_SERVICE_NAME) || isMyServiceRunning(Constantes.SUBTITULO_SERVICE_NAME)) {
 			btnSuenaAhora.setVisibility(View.VISIBLE);
 		}
 	}
@@ -234,9 +235,9 @@ protected void initHeader(String text) {
 		LinearLayout llDescargas = (LinearLayout) this.findViewById(R.id.ll_pie_descargas);
 		llDescargas.setOnClickListener(this);
 		llMisAudesc.setOnClickListener(this);
-		Integer tema = (Integer)UtilPreferences.getPreferences(activity, "sp_theme", Integer.class);
+		Integer tema = (Integer)UtilPreferences.getPreferences(activity, Constantes.SP_THEME, Integer.class);
 		if(tema == null || tema == -1) {
-			tema  = 1;
+			tema  = Constantes.SYSTEM_THEME;
 		}
 
 		if ((descargas != null) && (descargas)) {
@@ -244,19 +245,19 @@ protected void initHeader(String text) {
 			rbDescargas.setChecked(true);
 			llMisAudesc.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 			switch (tema) {
-				case 1:
+				case Constantes.SYSTEM_THEME:
 					llDescargas.setBackgroundResource(R.drawable.shape_btn_header);
 					break;
-				case 2:
+				case Constantes.WHITE_ON_BLACK_THEME:
 					llDescargas.setBackgroundResource(R.drawable.shape_btn_default_hover_nb);
 					break;
-				case 3:
+				case Constantes.BLACK_ON_WHITE_THEME:
 					llDescargas.setBackgroundResource(R.drawable.shape_btn_header_b_n);
 					break;
-				case 4:
+				case Constantes.YELLOW_ON_BLUE_THEME:
 					llDescargas.setBackgroundResource(R.drawable.shape_btn_header_y_b);
 					break;
-				case 5:
+				case Constantes.RED_THEME:
 					llDescargas.setBackgroundResource(R.drawable.trasnparent);
 					break;
 			}
@@ -265,19 +266,19 @@ protected void initHeader(String text) {
 			rbMisAudesc.setChecked(true);
 			llDescargas.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 			switch (tema) {
-				case 1:
+				case Constantes.SYSTEM_THEME:
 					llMisAudesc.setBackgroundResource(R.drawable.shape_btn_header);
 					break;
-				case 2:
+				case Constantes.WHITE_ON_BLACK_THEME:
 					llMisAudesc.setBackgroundResource(R.drawable.shape_btn_default_hover_nb);
 					break;
-				case 3:
+				case Constantes.BLACK_ON_WHITE_THEME:
 					llMisAudesc.setBackgroundResource(R.drawable.shape_btn_header_b_n);
 					break;
-				case 4:
+				case Constantes.YELLOW_ON_BLUE_THEME:
 					llMisAudesc.setBackgroundResource(R.drawable.shape_btn_header_y_b);
 					break;
-				case 5:
+				case Constantes.RED_THEME:
 					llMisAudesc.setBackgroundResource(R.drawable.trasnparent);
 					break;
 			}
@@ -293,15 +294,15 @@ protected void initHeader(String text) {
 				switch (checkedId) {
 
 					case R.id.rb_mis_audesc:
-						UtilPreferences.setPreferences(activity, "sp_online", false);
-						hMap.put("online", false);
+						UtilPreferences.setPreferences(activity, Constantes.SP_ONLINE_2, false);
+						hMap.put(Constantes.PARAMS_ONLINE, false);
 						navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.splash);
 						navigationControllerSpecifiedInstance.goTo(activity, hMap, MenuAct.class);
 						break;
 
 					case R.id.rb_descargas:
-						UtilPreferences.setPreferences(activity, "sp_online", true);
-						hMap.put("online", true);
+						UtilPreferences.setPreferences(activity, Constantes.SP_ONLINE_2, true);
+						hMap.put(Constantes.PARAMS_ONLINE, true);
 						navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.splash);
 						navigationControllerSpecifiedInstance.goTo(activity, hMap, MenuAct.class);
 						break;
@@ -339,7 +340,7 @@ protected void initHeader(String text) {
 		Button btnSuenaAhora = (Button) this.findViewById(R.id.rb_suena_ahora);
 		if (btnSuenaAhora != null) {
 			btnSuenaAhora.setOnClickListener(this);
-			if (isMyServiceRunning("es.braratra.ayna.service.AudioService") || isMyServiceRunning("es.braratra.ayna.service.SubtituloService")) {
+			if (isMyServiceRunning(Constantes.AUDIO_SERVICE_NAME) || isMyServiceRunning(Constantes.SUBTITULO_SERVICE_NAME)) {
 				btnSuenaAhora.setVisibility(View.VISIBLE);
 				this.findViewById(R.id.ll_suena_ahora).setVisibility(View.VISIBLE);
 			} else {

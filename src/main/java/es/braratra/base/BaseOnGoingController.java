@@ -8,6 +8,7 @@ import es.braratra.ayna.bo.ProductoActualBO;
 import es.braratra.ayna.views.SubtitulosAct;
 import es.braratra.navigation.NavigationController;
 import es.braratra.navigation.NavigationControllerSpecified;
+import es.braratra.util.Constantes;
 import es.braratra.util.Session;
 
 import java.util.HashMap;
@@ -36,9 +37,9 @@ public class BaseOnGoingController extends Activity {
 		ProductoActualBO bo=Session.getProductoActual(BaseOnGoingController.this);
 		
 		Intent intent=new Intent(this, SubtitulosAct.class);
-		intent.putExtra("titulo_bo", bo.getTitulo());
-		intent.putExtra("huella", bo.getHuella());
-		intent.putExtra("producto", bo.getProducto());
+		intent.putExtra(Constantes.PARAMS_TITULO_BO, bo.getTitulo());
+		intent.putExtra(Constantes.PARAMS_HUELA, bo.getHuella());
+		intent.putExtra(Constantes.PARAMS_PRODUCTO, bo.getProducto());
 		
 		if (naveSpec != null && naveSpec.isInitialized()) {
 			
@@ -48,9 +49,9 @@ public class BaseOnGoingController extends Activity {
 	    		// when SubtitulosAct is already the present activity.
 	    		if(naveSpec.getPresentActivity()!=null && naveSpec.getPresentActivity() instanceof BaseControllerActivity && !(naveSpec.getPresentActivity() instanceof SubtitulosAct)) {
 	    			Map<String, Object> parametros = new HashMap<String, Object>();
-	    			parametros.put("titulo_bo", bo.getTitulo());
-	    			parametros.put("huella", bo.getHuella());
-	    			parametros.put("producto", bo.getProducto());
+	    			parametros.put(Constantes.PARAMS_TITULO_BO, bo.getTitulo());
+	    			parametros.put(Constantes.PARAMS_HUELA, bo.getHuella());
+	    			parametros.put(Constantes.PARAMS_PRODUCTO, bo.getProducto());
 
 	    			// This is set right before nextNavigation because chooseAnimation reads it
 	    			// once and then clears it.
@@ -59,48 +60,48 @@ public class BaseOnGoingController extends Activity {
 	    			
 	    		} else if(naveSpec.getPresentActivity()!=null && naveSpec.getPresentActivity() instanceof BaseControllerFragment && !(naveSpec.getPresentActivity() instanceof SubtitulosAct)) {
 	    			Map<String, Object> parametros = new HashMap<String, Object>();
-	    			parametros.put("titulo_bo", bo.getTitulo());
-	    			parametros.put("huella", bo.getHuella());
-	    			parametros.put("producto", bo.getProducto());
+	    			parametros.put(Constantes.PARAMS_TITULO_BO, bo.getTitulo());
+	    			parametros.put(Constantes.PARAMS_HUELA, bo.getHuella());
+	    			parametros.put(Constantes.PARAMS_PRODUCTO, bo.getProducto());
 
 	    			naveSpec.setAnimacion(NavigationController.Animation.slideTop);
 	    			naveSpec.nextNavigation(BaseOnGoingController.this, (HashMap<String, Object>) parametros, SubtitulosAct.class);
 	    			
 	    		} else if(naveSpec.getPresentActivity()!=null && !(naveSpec.getPresentActivity() instanceof SubtitulosAct)){
 					final Intent i = new Intent(this, SubtitulosAct.class);
-					i.putExtra("titulo_bo", bo.getTitulo());
-					i.putExtra("huella", bo.getHuella());
-					i.putExtra("producto", bo.getProducto());
+					i.putExtra(Constantes.PARAMS_TITULO_BO, bo.getTitulo());
+					i.putExtra(Constantes.PARAMS_HUELA, bo.getHuella());
+					i.putExtra(Constantes.PARAMS_PRODUCTO, bo.getProducto());
 
 					startActivity(i);
 				}else if(naveSpec.getPresentActivity()==null){
 					final Intent i = new Intent(this, SubtitulosAct.class);
-					i.putExtra("titulo_bo", bo.getTitulo());
-					i.putExtra("huella", bo.getHuella());
-					i.putExtra("producto", bo.getProducto());
+					i.putExtra(Constantes.PARAMS_TITULO_BO, bo.getTitulo());
+					i.putExtra(Constantes.PARAMS_HUELA, bo.getHuella());
+					i.putExtra(Constantes.PARAMS_PRODUCTO, bo.getProducto());
 
 					startActivity(i);
 				}else{
 					final Intent i = new Intent(this, SubtitulosAct.class);
-					i.putExtra("titulo_bo", bo.getTitulo());
-					i.putExtra("huella", bo.getHuella());
-					i.putExtra("producto", bo.getProducto());
+					i.putExtra(Constantes.PARAMS_TITULO_BO, bo.getTitulo());
+					i.putExtra(Constantes.PARAMS_HUELA, bo.getHuella());
+					i.putExtra(Constantes.PARAMS_PRODUCTO, bo.getProducto());
 
 					startActivity(i);
 				}
 			}catch(Exception e){
 				final Intent i = new Intent(this, SubtitulosAct.class);
-				i.putExtra("titulo_bo", bo.getTitulo());
-				i.putExtra("huella", bo.getHuella());
-				i.putExtra("producto", bo.getProducto());
+				i.putExtra(Constantes.PARAMS_TITULO_BO, bo.getTitulo());
+				i.putExtra(Constantes.PARAMS_HUELA, bo.getHuella());
+				i.putExtra(Constantes.PARAMS_PRODUCTO, bo.getProducto());
 
 				startActivity(i);
 			}
 		}else{
 			final Intent i = new Intent(this, SubtitulosAct.class);
-			i.putExtra("titulo_bo", bo.getTitulo());
-			i.putExtra("huella", bo.getHuella());
-			i.putExtra("producto", bo.getProducto());
+			i.putExtra(Constantes.PARAMS_TITULO_BO, bo.getTitulo());
+			i.putExtra(Constantes.PARAMS_HUELA, bo.getHuella());
+			i.putExtra(Constantes.PARAMS_PRODUCTO, bo.getProducto());
 
 			startActivity(i);
 		}

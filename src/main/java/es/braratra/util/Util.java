@@ -212,13 +212,13 @@ public class Util {
 	public static void subscribeToTopicIfNeeded(Activity activity){
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 				&& ContextCompat.checkSelfPermission(activity, POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
-			AynaApplication.getFirebaseMessaging().subscribeToTopic("news")
+			AynaApplication.getFirebaseMessaging().subscribeToTopic(Constantes.PARAMS_NOTIFICATION_TOPICS)
 					.addOnCompleteListener(task -> {
 						String msg = task.isSuccessful() ? "Subscribed" : "Subscribe failed";
 						Log.d("Topic", msg);
 					});
 		}else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU){
-			AynaApplication.getFirebaseMessaging().subscribeToTopic("news")
+			AynaApplication.getFirebaseMessaging().subscribeToTopic(Constantes.PARAMS_NOTIFICATION_TOPICS)
 					.addOnCompleteListener(task -> {
 						String msg = task.isSuccessful() ? "Subscribed" : "Subscribe failed";
 						Log.d("Topic", msg);
@@ -437,7 +437,7 @@ public class Util {
 		StringBuilder textoFichero = new StringBuilder();
 		String registroNombre = "";
 		try {
-			registroNombre = context.getFilesDir()+"/audesc/"+fileName.replace(".zip", "");
+			registroNombre = context.getFilesDir()+Constantes.RUTA_SAVE_PRODUCTOS+fileName.replace(".zip", "");
 
 			FileInputStream fis = new FileInputStream(registroNombre);
 			InputStreamReader isr = new InputStreamReader(fis);
@@ -551,7 +551,7 @@ public class Util {
 	}
 	
 	public static String getTempFilename(Context context){
-	    String filepath = context.getFilesDir()+"/audesc/";
+	    String filepath = context.getFilesDir()+Constantes.DIR_PROYECT;
 	    File dirFile = new File(filepath);
 
 	    if(!dirFile.exists()){
@@ -562,7 +562,7 @@ public class Util {
 	            return file.getAbsolutePath();
 	        }
 	
-	        File file = new File(filepath,"temp.3gp");		
+	        File file = new File(filepath,Constantes.TEMP_FILE_GRAB);		
 	 		return file.getAbsolutePath();
 	    }
 	    else{
@@ -573,7 +573,7 @@ public class Util {
 
 	public static void removeTempFile(Context context) {
 
-	    File file = new File(context.getFilesDir()+"/audesc/", "temp.3gp");
+	    File file = new File(context.getFilesDir()+Constantes.DIR_PROYECT, Constantes.TEMP_FILE_GRAB);
 	    if (file.exists()){
 	    	file.delete();
 	    }
@@ -695,7 +695,7 @@ public class Util {
 	 * @return true si el dispositivo es una tablet
 	 */
 	public static boolean isTablet(Context context) {
-	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	    boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	    return (xlarge || large);
 	}
@@ -1141,7 +1141,7 @@ public class Util {
 
 	public static void setFontSizeSubtitles(TextView textoView, Context context){
 		Integer maxTamanyoLetra = 6;
-		String strFinal = "ABCDEFGHYJKLMNÑOQRSTUVWYZABCDEFGHYJKLMN";
+		String strFinal = Constantes.TEXT_CARACTERES_SUBTITULOS;
 		String textoAux = textoView.getText().toString();		
 		DisplayMetrics display = context.getResources().getDisplayMetrics();
 	    int w = display.widthPixels;

@@ -5,6 +5,8 @@ import android.os.Environment;
 import android.util.Base64;
 import android.widget.ProgressBar;
 
+import es.braratra.util.Constantes;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,11 +40,11 @@ public class CallServiceGetData {
 
 	    // Set the timeout in milliseconds until a connection is established.
 	    // The default value is zero, that means the timeout is not used.
-	    int timeoutConnection = 15000; // 15 Seg
+	    int timeoutConnection = Constantes.SERVER_TIME; // 15 Seg
 	    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 	    // Set the default socket timeout (SO_TIMEOUT) 
 	    // in milliseconds which is the timeout for waiting for data.
-	    int timeoutSocket = 15000; //  15 Seg
+	    int timeoutSocket = Constantes.SERVER_TIME; //  15 Seg
 	    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 	    HttpClient client = new MyHttpClient(activity); 		
@@ -80,7 +82,7 @@ public class CallServiceGetData {
             
             // Create the download directory
 	    	File sdcard = Environment.getExternalStorageDirectory();
-	    	File sdDir = new File(sdcard.getAbsolutePath() + "/audesc/");
+	    	File sdDir = new File(sdcard.getAbsolutePath() + Constantes.RUTA_SAVE_PRODUCTOS);
 	    	sdDir.mkdirs();
 
             // A file with the same name in the directory is overwritten.

@@ -117,27 +117,27 @@ public class AdapterCategorias extends BaseAdapter {
             holder.imgIcon.setVisibility(View.VISIBLE);
 
             // Check theme and change colors
-            Integer theme = (Integer) UtilPreferences.getPreferences(activity, "sp_theme", Integer.class);
+            Integer theme = (Integer) UtilPreferences.getPreferences(activity, Constantes.SP_THEME, Integer.class);
             // A missing theme or -1 is treated as theme 1.
             if(theme == null || theme == -1){
-                theme = 1;
+                theme = Constantes.SYSTEM_THEME;
             }
             // Themes outside 1 to 5 set no filter, so a recycled row keeps the filter it already
             // had.
             switch (theme){
-                case 1:
+                case Constantes.SYSTEM_THEME:
                     holder.imgIcon.getImageView().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
                     break;
-                case 2:
+                case Constantes.WHITE_ON_BLACK_THEME:
                     holder.imgIcon.getImageView().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
                     break;
-                case 3:
+                case Constantes.BLACK_ON_WHITE_THEME:
                     holder.imgIcon.getImageView().setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
                     break;
-                case 4:
+                case Constantes.YELLOW_ON_BLUE_THEME:
                     holder.imgIcon.getImageView().setColorFilter(Color.YELLOW, PorterDuff.Mode.MULTIPLY);
                     break;
-                case 5:
+                case Constantes.RED_THEME:
                     holder.imgIcon.getImageView().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
                     break;
             }
@@ -157,20 +157,20 @@ public class AdapterCategorias extends BaseAdapter {
                     // With an advanced search, it is passed in place of check and con.
                     if (busqueda!=null){
                         HashMap<String, Object> hash = new HashMap<>();
-                        hash.put("busqueda_avanzada", busqueda);
-                        hash.put("tipo", categoriaBO.getTipotitulo().getIdCategoria());
-                        hash.put("max_item", categoriaBO.getNumTitulos());
-                        hash.put("categoria_bo", categoriaBO.getTipotitulo());
+                        hash.put(Constantes.PARAMS_BUSQUEDA_AVANZADA, busqueda);
+                        hash.put(Constantes.PARAMS_TIPO, categoriaBO.getTipotitulo().getIdCategoria());
+                        hash.put(Constantes.PARAMS_MAX_ITEM, categoriaBO.getNumTitulos());
+                        hash.put(Constantes.PARAMS_CATEGORIA_BO, categoriaBO.getTipotitulo());
 
                         navigation.setAnimacion(NavigationController.Animation.slideToRight);
                         navigation.nextNavigation(activity, hash, ListadoPeliculasAct.class);
                     } else {
                         HashMap<String, Object> hash = new HashMap<String, Object>();
-                        hash.put("check", check);
-                        hash.put("con", con);
-                        hash.put("tipo", categoriaBO.getTipotitulo().getIdCategoria());
-                        hash.put("max_item", categoriaBO.getNumTitulos());
-                        hash.put("categoria_bo", categoriaBO.getTipotitulo());
+                        hash.put(Constantes.PARAMS_CHECK, check);
+                        hash.put(Constantes.PARAMS_CON, con);
+                        hash.put(Constantes.PARAMS_TIPO, categoriaBO.getTipotitulo().getIdCategoria());
+                        hash.put(Constantes.PARAMS_MAX_ITEM, categoriaBO.getNumTitulos());
+                        hash.put(Constantes.PARAMS_CATEGORIA_BO, categoriaBO.getTipotitulo());
 
                         navigation.setAnimacion(NavigationController.Animation.slideToRight);
                         navigation.nextNavigation(activity, hash, ListadoPeliculasAct.class);
@@ -178,9 +178,9 @@ public class AdapterCategorias extends BaseAdapter {
                 }else {
                     //MODO LOCAL
                     HashMap<String, Object> hash = new HashMap<String, Object>();
-                    hash.put("max_item", categoriaBO.getNumTitulos());
-                    hash.put("categoria_bo", categoriaBO.getTipotitulo());
-                    hash.put("con", con);
+                    hash.put(Constantes.PARAMS_MAX_ITEM, categoriaBO.getNumTitulos());
+                    hash.put(Constantes.PARAMS_CATEGORIA_BO, categoriaBO.getTipotitulo());
+                    hash.put(Constantes.PARAMS_CON, con);
 
                     navigation.setAnimacion(NavigationController.Animation.slideToRight);
                     navigation.nextNavigation(activity, hash, ListadoPeliculasLocalAct.class);

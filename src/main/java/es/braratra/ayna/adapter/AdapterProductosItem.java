@@ -184,9 +184,9 @@ public class AdapterProductosItem extends BaseAdapter {
 						.equalsIgnoreCase(ListadoProductosLocalAct.class.getName())) {
 					// LISTADO LOCAL DE TODOS LOS PRODUCTOS DE LA PELICULA
 					HashMap<String, Object> params = new HashMap<String, Object>();
-					params.put("titulo_bo", titulo);
-					params.put("huella", huella);
-					params.put("producto", producto);
+					params.put(Constantes.PARAMS_TITULO_BO, titulo);
+					params.put(Constantes.PARAMS_HUELA, huella);
+					params.put(Constantes.PARAMS_PRODUCTO, producto);
 					navigation.setAnimacion(NavigationController.Animation.slideTop);
 					navigation.nextNavigation(activity, params, SubtitulosAct.class);
 				} else {
@@ -326,9 +326,9 @@ public class AdapterProductosItem extends BaseAdapter {
 		}
 		// crea el objeto get con la conexion idonea según la búsqueda
 		BasicHttpParams httpParams = new BasicHttpParams();
-		int timeoutConnection = 15000;
+		int timeoutConnection = Constantes.SERVER_TIME;
 		HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
-		int timeoutSocket = 15000;
+		int timeoutSocket = Constantes.SERVER_TIME;
 		HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
 
 		HttpClient httpclient = new MyHttpClient(this.activity);
@@ -492,12 +492,12 @@ public class AdapterProductosItem extends BaseAdapter {
 
 				UsuarioBO usuario = Session.getUsuario(activity);
 				if (usuario != null) {
-					todoOk = dowloadFile(Constantes.URL_BASE + "descarga",
+					todoOk = dowloadFile(Constantes.URL_BASE + Constantes.URL_DESCARGA,
 							productoBO.getNombreFile(), msg,
 							Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(),
 							Session.getPass(activity), dialog);
 				} else {
-					todoOk = dowloadFile(Constantes.URL_BASE + "descarga",
+					todoOk = dowloadFile(Constantes.URL_BASE + Constantes.URL_DESCARGA,
 							productoBO.getNombreFile(), msg, Constantes.USUARIO_DEFECTO,
 							Constantes.PASS_DEFECTO, dialog);
 				}
@@ -523,7 +523,7 @@ public class AdapterProductosItem extends BaseAdapter {
 				// cancelDowload sets productoDownload to null right after cancel(true), so a user
 				// cancel arrives here with it null and the partial file is removed.
 				if (productoDownload == null) {
-					File dirImagen = new File(activity.getFilesDir() + "/audesc/");
+					File dirImagen = new File(activity.getFilesDir() + Constantes.RUTA_SAVE_PRODUCTOS);
 					File imagenASalvo = new File(dirImagen, productoBO.getNombreFile());
 					// Si la descarga se ha cancelado borramos el fichero
 					// parcial
@@ -862,11 +862,11 @@ public class AdapterProductosItem extends BaseAdapter {
 			if (usuario != null) {
 				respuesta = CallServiceGet.callService(activity,
 						Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(),
-						Session.getPass(activity), Constantes.URL_BASE, "huellas", msg,
+						Session.getPass(activity), Constantes.URL_BASE, Constantes.URL_HUELLA, msg,
 						false, HuellaBO.class, 1, false);
 			} else {
 				respuesta = CallServiceGet.callService(activity, Constantes.USUARIO_DEFECTO,
-						Constantes.PASS_DEFECTO, Constantes.URL_BASE, "huellas", msg,
+						Constantes.PASS_DEFECTO, Constantes.URL_BASE, Constantes.URL_HUELLA, msg,
 						false, HuellaBO.class, 1, false);
 			}
 
@@ -895,9 +895,9 @@ public class AdapterProductosItem extends BaseAdapter {
 					public void onClick(DialogInterface dialog, int item) {
 						// LISTADO PRODUCTOS de las diferentes huellas dactilares
 						HashMap<String, Object> params = new HashMap<String, Object>();
-						params.put("titulo_bo", titulo);
-						params.put("huella", listHuellas.get(item));
-						params.put("producto", producto);
+						params.put(Constantes.PARAMS_TITULO_BO, titulo);
+						params.put(Constantes.PARAMS_HUELA, listHuellas.get(item));
+						params.put(Constantes.PARAMS_PRODUCTO, producto);
 						navigation.setAnimacion(NavigationController.Animation.slideTop);
 						navigation.nextNavigation(activity, params, SubtitulosAct.class);
 					}
@@ -913,9 +913,9 @@ public class AdapterProductosItem extends BaseAdapter {
 			} else if (listHuellas != null && listHuellas.size() > 0) {
 				// LISTADO PRODUCTOS de la huella dactilar
 				HashMap<String, Object> params = new HashMap<String, Object>();
-				params.put("titulo_bo", titulo);
-				params.put("huella", listHuellas.get(0));
-				params.put("producto", producto);
+				params.put(Constantes.PARAMS_TITULO_BO, titulo);
+				params.put(Constantes.PARAMS_HUELA, listHuellas.get(0));
+				params.put(Constantes.PARAMS_PRODUCTO, producto);
 				navigation.setAnimacion(NavigationController.Animation.slideTop);
 				navigation.nextNavigation(activity, params, SubtitulosAct.class);
 			} else {
@@ -971,9 +971,9 @@ public class AdapterProductosItem extends BaseAdapter {
 				});
 				// The services are identified by their class names.
 				if (((BaseControllerActivity) activity)
-						.isMyServiceRunning("es.braratra.ayna.service.AudioService")
+						.isMyServiceRunning(Constantes.AUDIO_SERVICE_NAME)
 						|| ((BaseControllerActivity) activity)
-								.isMyServiceRunning("es.braratra.ayna.service.SubtituloService")) {
+								.isMyServiceRunning(Constantes.SUBTITULO_SERVICE_NAME)) {
 					if (((DatabaseHelper) ((BaseControllerActivity) activity).getHelper())
 									.getProductoDao().queryForEq("titulo", titulo)
 							.contains(((ProductoBO) Session.getProductoActual(activity)
@@ -1041,7 +1041,7 @@ public class AdapterProductosItem extends BaseAdapter {
 			prodDao.delete(producto);
 
 			// Eliminamos el producto
-			File zipFile = new File(activity.getFilesDir() + "/audesc/", producto.getNombreFile()
+			File zipFile = new File(activity.getFilesDir() + Constantes.RUTA_SAVE_PRODUCTOS, producto.getNombreFile()
 					.replace(".zip", ""));
 			if (zipFile.exists() || zipFile.isDirectory()) {
 				String[] entris = zipFile.list();
@@ -1099,12 +1099,12 @@ public class AdapterProductosItem extends BaseAdapter {
 				if (prodDao.queryForEq("titulo", titulo).size() == 0
 						&& categDao.queryForAll().size() == 0) {
 					HashMap<String, Object> params = new HashMap<String, Object>();
-					params.put("online", false);
+					params.put(Constantes.PARAMS_ONLINE, false);
 					navigation.setAnimacion(NavigationController.Animation.slideToLeft);
 					navigation.backToRoot(activity, params);
 				} else if (prodDao.queryForEq("titulo", titulo).size() == 0) {
 					HashMap<String, Object> params = new HashMap<String, Object>();
-					params.put("online", false);
+					params.put(Constantes.PARAMS_ONLINE, false);
 					navigation.setAnimacion(NavigationController.Animation.slideToLeft);
 					navigation.backNavigation(activity, 2, params, true);
 				}
@@ -1165,11 +1165,11 @@ public class AdapterProductosItem extends BaseAdapter {
 				UsuarioBO usuario = Session.getUsuario(activity);
 				if (usuario != null) {
 					respuesta = CallServiceGet.callService(activity, Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(),
-							Session.getPass(activity), Constantes.URL_BASE, "tamanio",
+							Session.getPass(activity), Constantes.URL_BASE, Constantes.URL_TAMANIO,
 							msg, false, Integer.class, 1, false);
 				} else {
 					respuesta = CallServiceGet.callService(activity, Constantes.USUARIO_DEFECTO,
-							Constantes.PASS_DEFECTO, Constantes.URL_BASE, "tamanio",
+							Constantes.PASS_DEFECTO, Constantes.URL_BASE, Constantes.URL_TAMANIO,
 							msg, false, Integer.class, 1, false);
 				}
 
@@ -1197,11 +1197,11 @@ public class AdapterProductosItem extends BaseAdapter {
 				UsuarioBO usuario = Session.getUsuario(activity);
 				if (usuario != null) {
 					respuesta = CallServiceGet.callService(activity, Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(),
-							Session.getPass(activity), Constantes.URL_BASE, "tamanio",
+							Session.getPass(activity), Constantes.URL_BASE, Constantes.URL_TAMANIO,
 							msg, false, Integer.class, 1, false);
 				} else {
 					respuesta = CallServiceGet.callService(activity, Constantes.USUARIO_DEFECTO,
-							Constantes.PASS_DEFECTO, Constantes.URL_BASE, "tamanio",
+							Constantes.PASS_DEFECTO, Constantes.URL_BASE, Constantes.URL_TAMANIO,
 							msg, false, Integer.class, 1, false);
 				}
 

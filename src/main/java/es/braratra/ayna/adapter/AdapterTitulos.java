@@ -123,16 +123,16 @@ public class AdapterTitulos extends BaseAdapter {
 				 // Lanza activity de ver Detalle
 				if (site == Constantes.SITE_ONLINE) {
 					HashMap<String, Object> extras = new HashMap<String, Object>();
-					extras.put("titulo_bo", titulo);
-					extras.put("categoria_bo", titulo.getCategoria());
+					extras.put(Constantes.PARAMS_TITULO_BO, titulo);
+					extras.put(Constantes.PARAMS_CATEGORIA_BO, titulo.getCategoria());
 					navigation.setAnimacion(Animation.slideToRight);
 					navigation.nextNavigation(activity, extras, 
 							DetallesPeliculaAct.class);
 				}else{
 					HashMap<String, Object> extras = new HashMap<String, Object>();
-					extras.put("titulo_bo", titulo);
-					extras.put("categoria_bo", titulo.getCategoria());
-					extras.put("titulo_size", data.size());
+					extras.put(Constantes.PARAMS_TITULO_BO, titulo);
+					extras.put(Constantes.PARAMS_CATEGORIA_BO, titulo.getCategoria());
+					extras.put(Constantes.PARAMS_TITULOS_SIZE, data.size());
 					navigation.setAnimacion(Animation.slideToRight);
 					navigation.nextNavigation(activity, extras, 
 							DetallesPeliculaLocalAct.class);
@@ -190,15 +190,15 @@ public class AdapterTitulos extends BaseAdapter {
 					// Navegacion a detalle
 					if (site == Constantes.SITE_ONLINE) {
 						HashMap<String, Object> extras = new HashMap<String, Object>();
-						extras.put("titulo_bo", titulo);
-						extras.put("categoria_bo", titulo.getCategoria());
+						extras.put(Constantes.PARAMS_TITULO_BO, titulo);
+						extras.put(Constantes.PARAMS_CATEGORIA_BO, titulo.getCategoria());
 						navigation.setAnimacion(Animation.slideToRight);
 						navigation.nextNavigation(activity, extras, DetallesPeliculaAct.class);
 					} else {
 						HashMap<String, Object> extras = new HashMap<String, Object>();
-						extras.put("titulo_bo", titulo);
-						extras.put("categoria_bo", titulo.getCategoria());
-						extras.put("titulo_size", data.size());
+						extras.put(Constantes.PARAMS_TITULO_BO, titulo);
+						extras.put(Constantes.PARAMS_CATEGORIA_BO, titulo.getCategoria());
+						extras.put(Constantes.PARAMS_TITULOS_SIZE, data.size());
 						navigation.setAnimacion(Animation.slideToRight);
 						navigation.nextNavigation(activity, extras, DetallesPeliculaLocalAct.class);
 					}
@@ -223,7 +223,7 @@ public class AdapterTitulos extends BaseAdapter {
 					// While the audio or subtitle service is running, deletion is refused if the
 					// session's current product belongs to this title. Otherwise the confirmation
 					// dialog is shown.
-					if (((BaseControllerActivity) activity).isMyServiceRunning("es.braratra.ayna.service.AudioService") || ((BaseControllerActivity) activity).isMyServiceRunning("es.braratra.ayna.service.SubtituloService")) {
+					if (((BaseControllerActivity) activity).isMyServiceRunning(Constantes.AUDIO_SERVICE_NAME) || ((BaseControllerActivity) activity).isMyServiceRunning(Constantes.SUBTITULO_SERVICE_NAME)) {
 
 						DatabaseHelper helper = (DatabaseHelper) ((BaseControllerActivity) activity).getHelper();
 						RuntimeExceptionDao<ProductoBO, Integer> productoDao = helper.getProductoDao();
@@ -307,7 +307,7 @@ public class AdapterTitulos extends BaseAdapter {
 				productoDao.delete(elem);
 
 				// Borrado de los ficheros en almacenamiento interno
-				File dir = new File(activity.getFilesDir() + "/audesc/", elem.getNombreFile().replace(".zip", ""));
+				File dir = new File(activity.getFilesDir() + Constantes.RUTA_SAVE_PRODUCTOS, elem.getNombreFile().replace(".zip", ""));
 
 				// Only entries directly inside the folder are deleted. File.delete returns false
 				// on a non-empty subdirectory, and dir.delete then leaves the folder in place.
@@ -346,7 +346,7 @@ public class AdapterTitulos extends BaseAdapter {
 				if (data.size() == 0)
 				{
 					HashMap<String, Object> extras = new HashMap<String, Object>();
-					extras.put("online", false);
+					extras.put(Constantes.PARAMS_ONLINE, false);
 					navigation.setAnimacion(Animation.slideToLeft);
 					navigation.backNavigation(activity, extras, true);
 				}

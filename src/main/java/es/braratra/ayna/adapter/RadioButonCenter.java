@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.widget.RadioButton;
 
 import es.braratra.ayna.R;
+import es.braratra.util.Constantes;
 import es.braratra.util.CustomizeConstants;
 import es.braratra.util.UtilPreferences;
 
@@ -79,21 +80,21 @@ public class RadioButonCenter extends RadioButton {
 
     private void init(Context context, AttributeSet attrs) {
         // A missing theme, or the value -1, falls back to theme 1.
-        Integer theme = (Integer) UtilPreferences.getPreferences(context, "sp_theme", Integer.class);
+        Integer theme = (Integer) UtilPreferences.getPreferences(context, Constantes.SP_THEME, Integer.class);
         if (theme == null || theme == -1) {
-            theme = Integer.valueOf(1);
+            theme = Constantes.SYSTEM_THEME;
         }
 
         // Unboxed in every case from 1 to 5, so a null stored value throws NullPointerException
         // there.
-        Boolean isOnline = (Boolean) UtilPreferences.getPreferences(context, "sp_online", Boolean.class);
+        Boolean isOnline = (Boolean) UtilPreferences.getPreferences(context, Constantes.SP_ONLINE_2, Boolean.class);
 
         // The rb_descargas button when online, or rb_mis_audesc when offline, gets the theme's
         // "on" colour: blue, white for theme 2, red for theme 5. Every other button gets gray.
         // Themes outside 1 to 5 leave the icon untinted. Each tint also depends on its
         // FOOTER_ICONS flag.
         switch (theme) {
-            case 1:
+            case Constantes.SYSTEM_THEME:
                 if (isOnline && this.getId() == R.id.rb_descargas) {
                     if (CustomizeConstants.FOOTER_ICONS_ON_TINT_ENABLED) {
                         // MULTIPLY scales each colour channel of the icon by the filter colour, so
@@ -111,7 +112,7 @@ public class RadioButonCenter extends RadioButton {
                 }
 
                 break;
-            case 2:
+            case Constantes.WHITE_ON_BLACK_THEME:
 
                 if (isOnline && this.getId() == R.id.rb_descargas) {
                     if (CustomizeConstants.FOOTER_ICONS_ON_TINT_ENABLED) {
@@ -128,7 +129,7 @@ public class RadioButonCenter extends RadioButton {
                 }
 
                 break;
-            case 3:
+            case Constantes.BLACK_ON_WHITE_THEME:
 
                 if (isOnline && this.getId() == R.id.rb_descargas) {
                     if (CustomizeConstants.FOOTER_ICONS_ON_TINT_ENABLED) {
@@ -145,7 +146,7 @@ public class RadioButonCenter extends RadioButton {
                 }
 
                 break;
-            case 4:
+            case Constantes.YELLOW_ON_BLUE_THEME:
                 if (isOnline && this.getId() == R.id.rb_descargas) {
                     if (CustomizeConstants.FOOTER_ICONS_ON_TINT_ENABLED) {
                         buttonDrawable.setColorFilter(Color.BLUE, android.graphics.PorterDuff.Mode.MULTIPLY);
@@ -161,7 +162,7 @@ public class RadioButonCenter extends RadioButton {
                 }
 
                 break;
-            case 5:
+            case Constantes.RED_THEME:
 
                 if (isOnline && this.getId() == R.id.rb_descargas) {
                     if (CustomizeConstants.FOOTER_ICONS_ON_TINT_ENABLED) {

@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.widget.Button;
 
 import es.braratra.ayna.R;
+import es.braratra.util.Constantes;
 import es.braratra.util.Util;
 import es.braratra.util.UtilPreferences;
 
@@ -45,9 +46,9 @@ public class PersonalButton extends Button{
 		boolean typeShape = typed.getBoolean(0, false);
 		
 		// Theme 1 applies when no theme is stored or the stored value is -1.
-		int theme = 1;
+		int theme = Constantes.SYSTEM_THEME;
 		Integer container = (Integer) UtilPreferences.getPreferences(context, 
-				"sp_theme", Integer.class);
+				Constantes.SP_THEME, Integer.class);
 		
 		if(container != null && container != -1)
 			theme = container;
@@ -55,7 +56,7 @@ public class PersonalButton extends Button{
 		// Only themes 1 to 5 are styled. Within a theme, the first set flag wins in the order
 		// profile, header, blue, white, shape, and with no flag set nothing changes.
 		switch (theme) {
-			case 1:
+			case Constantes.SYSTEM_THEME:
 				if(typeProfile){
 					setStyleCabecera(R.drawable.trasnparent, getResources().getColor(R.color.grey_font), 0, 16);
 				}
@@ -72,7 +73,7 @@ public class PersonalButton extends Button{
 					setStyleCabecera(R.drawable.shape_btn_avz, getResources().getColor(R.color.white), 5, 14);
 				}
 			break;
-			case 2:
+			case Constantes.WHITE_ON_BLACK_THEME:
 				if(typeProfile){
 					setStyleCabecera(R.drawable.trasnparent, getResources().getColor(R.color.black), 0, 16);
 				}
@@ -89,7 +90,7 @@ public class PersonalButton extends Button{
 					setStyleCabecera(R.drawable.shape_btn_avz_bn, getResources().getColor(R.color.black), 5, 14);
 				}
 			break;
-			case 3:
+			case Constantes.BLACK_ON_WHITE_THEME:
 				if(typeProfile){
 					setStyleCabecera(R.drawable.trasnparent, getResources().getColor(R.color.white), 0, 16);
 				}
@@ -106,7 +107,7 @@ public class PersonalButton extends Button{
 					setStyleCabecera(R.drawable.shape_btn_avz, getResources().getColor(R.color.white), 5, 14);
 				}
 			break;
-			case 4:
+			case Constantes.YELLOW_ON_BLUE_THEME:
 				if(typeProfile){
 					setStyleCabecera(R.drawable.trasnparent, getResources().getColor(R.color.blue), 0, 16);
 				}
@@ -124,7 +125,7 @@ public class PersonalButton extends Button{
 				}
 			break;
 			
-			case 5:
+			case Constantes.RED_THEME:
 				if(typeProfile){
 					setStyleCabecera(R.drawable.COLOR_ROJO, getResources().getColor(R.color.white), 0, 16);
 				}

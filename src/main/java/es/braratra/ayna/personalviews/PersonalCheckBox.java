@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.widget.CheckBox;
 
 import es.braratra.ayna.R;
+import es.braratra.util.Constantes;
 import es.braratra.util.UtilPreferences;
 
 /**
@@ -37,9 +38,9 @@ public class PersonalCheckBox extends CheckBox{
 		boolean typeWhite = typed.getBoolean(1, false);
 		boolean typeBlack = typed.getBoolean(0, false);
 		
-		int theme = 1;
+		int theme = Constantes.SYSTEM_THEME;
 		Integer container = (Integer) UtilPreferences.getPreferences(context, 
-				"sp_theme", Integer.class);
+				Constantes.SP_THEME, Integer.class);
 		
 		if(container != null && container != -1)
 			theme = container;
@@ -47,7 +48,7 @@ public class PersonalCheckBox extends CheckBox{
 		// Theme 2 swaps the colours, so the white flag gives black text. Theme 4 uses blue and
 		// yellow, and any theme outside 1 to 5 leaves the text unchanged.
 		switch (theme) {
-		case 1:
+		case Constantes.SYSTEM_THEME:
 			if(typeWhite){
 				setTextColor(getResources().getColor(R.color.white));
 				setButtonDrawable(R.drawable.cb_selector);
@@ -57,7 +58,7 @@ public class PersonalCheckBox extends CheckBox{
 				setButtonDrawable(R.drawable.cb_selector);
 			}
 		break;
-		case 2:
+		case Constantes.WHITE_ON_BLACK_THEME:
 			if(typeWhite){
 				setTextColor(getResources().getColor(R.color.black));
 				setButtonDrawable(R.drawable.cb_selector);
@@ -67,7 +68,7 @@ public class PersonalCheckBox extends CheckBox{
 				setButtonDrawable(R.drawable.cb_selector);
 			}
 		break;
-		case 3:
+		case Constantes.BLACK_ON_WHITE_THEME:
 			if(typeWhite){
 				setTextColor(getResources().getColor(R.color.white));
 				setButtonDrawable(R.drawable.cb_selector);
@@ -77,7 +78,7 @@ public class PersonalCheckBox extends CheckBox{
 				setButtonDrawable(R.drawable.cb_selector);
 			}
 		break;
-		case 4:
+		case Constantes.YELLOW_ON_BLUE_THEME:
 			if(typeWhite){
 				setTextColor(getResources().getColor(R.color.blue));
 				setButtonDrawable(R.drawable.cb_selector);
@@ -87,7 +88,7 @@ public class PersonalCheckBox extends CheckBox{
 				setButtonDrawable(R.drawable.cb_selector);
 			}
 		break;
-		case 5:
+		case Constantes.RED_THEME:
 			if(typeWhite){
 				setTextColor(getResources().getColor(R.color.white));
 				setButtonDrawable(R.drawable.cb_selector);

@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.widget.Chronometer;
 
 import es.braratra.ayna.R;
+import es.braratra.util.Constantes;
 import es.braratra.util.UtilPreferences;
 
 public class PersonalChronometer extends Chronometer{
@@ -55,27 +56,27 @@ public class PersonalChronometer extends Chronometer{
 	private void init(Context context, AttributeSet attrs) {
 		TypedArray typed = context.obtainStyledAttributes(attrs, R.styleable.text_view);
 		
-		int theme = 1;
+		int theme = Constantes.SYSTEM_THEME;
 		Integer container = (Integer) UtilPreferences.getPreferences(context, 
-				"sp_theme", Integer.class);
+				Constantes.SP_THEME, Integer.class);
 		
 		if(container != null && container != -1)
 			theme = container;
 		
 		switch (theme) {
-		case 1:
+		case Constantes.SYSTEM_THEME:
 			setStyle(getResources().getColor(R.color.black), 16, false);
 			break;
-		case 2:
+		case Constantes.WHITE_ON_BLACK_THEME:
 			setStyle(getResources().getColor(R.color.white), 16, false);
 			break;
-		case 3:
+		case Constantes.BLACK_ON_WHITE_THEME:
 			setStyle(getResources().getColor(R.color.black), 16, false);
 			break;
-		case 4:
+		case Constantes.YELLOW_ON_BLUE_THEME:
 			setStyle(getResources().getColor(R.color.yellow), 16, false);
 			break;
-		case 5:
+		case Constantes.RED_THEME:
 			setStyle(getResources().getColor(R.color.black), 16, false);
 			break;
 		}

@@ -7,6 +7,7 @@ import android.graphics.PorterDuff.Mode;
 import android.util.AttributeSet;
 
 import es.braratra.ayna.R;
+import es.braratra.util.Constantes;
 import es.braratra.util.UtilPreferences;
 import es.braratra.widget.customimageview.CustomImageView;
 
@@ -33,9 +34,9 @@ public class PersonalCustomImageView extends CustomImageView{
 	private void inits(Context context, AttributeSet attrs) {
     	TypedArray typed = context.obtainStyledAttributes(attrs, R.styleable.button_type);
 		
-    	int theme = 1;
+    	int theme = Constantes.SYSTEM_THEME;
 		Integer container = (Integer) UtilPreferences.getPreferences(context, 
-				"sp_theme", Integer.class);
+				Constantes.SP_THEME, Integer.class);
 		
 		if(container != null && container != -1)
 			theme = container;
@@ -44,23 +45,23 @@ public class PersonalCustomImageView extends CustomImageView{
 		// way a drawable must already be present, so an image set after construction is not
 		// tinted.
 		switch (theme) {
-		case 1:
+		case Constantes.SYSTEM_THEME:
 			if(getImageView() != null && getImageView().getDrawable() != null)
 				getImageView().getDrawable().setColorFilter(Color.BLACK, Mode.MULTIPLY);
 		break;
-		case 2:
+		case Constantes.WHITE_ON_BLACK_THEME:
 			if(getImageView() != null && getImageView().getDrawable() != null)
 				getImageView().setColorFilter(Color.BLACK, Mode.MULTIPLY);
 		break;
-		case 3:
+		case Constantes.BLACK_ON_WHITE_THEME:
 			if(getImageView() != null && getImageView().getDrawable() != null)
 				getImageView().setColorFilter(Color.WHITE, Mode.MULTIPLY);
 		break;
-		case 4:
+		case Constantes.YELLOW_ON_BLUE_THEME:
 			if(getImageView() != null && getImageView().getDrawable() != null)
 				getImageView().setColorFilter(Color.YELLOW, Mode.MULTIPLY);
 		break;
-		case 5:
+		case Constantes.RED_THEME:
 			if(getImageView() != null && getImageView().getDrawable() != null)
 				getImageView().setColorFilter(Color.BLACK, Mode.MULTIPLY);
 		break;

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import es.braratra.ayna.R;
+import es.braratra.util.Constantes;
 import es.braratra.util.UtilPreferences;
 
 /**
@@ -37,9 +38,9 @@ public class PersonalImageView extends ImageView{
 	private void init(Context context, AttributeSet attrs) {
     	TypedArray typed = context.obtainStyledAttributes(attrs, R.styleable.button_type);
 		
-    	int theme = 1;
+    	int theme = Constantes.SYSTEM_THEME;
 		Integer container = (Integer) UtilPreferences.getPreferences(context, 
-				"sp_theme", Integer.class);
+				Constantes.SP_THEME, Integer.class);
 		
 		if(container != null && container != -1)
 			theme = container;
@@ -48,25 +49,25 @@ public class PersonalImageView extends ImageView{
 		if(getDrawable() != null) {
 		// A theme outside 1 to 5 leaves the image as drawn.
 		switch (theme) {
-		case 1:
+		case Constantes.SYSTEM_THEME:
 			
 			// The filter goes on the drawable, not the view. Black turns opaque pixels black,
 			// white keeps colours, and yellow removes the blue channel.
 			getDrawable().setColorFilter(Color.BLACK, Mode.MULTIPLY);
 			break;
-		case 2:
+		case Constantes.WHITE_ON_BLACK_THEME:
 		
 			getDrawable().setColorFilter(Color.BLACK, Mode.MULTIPLY);
 			break;
-		case 3:
+		case Constantes.BLACK_ON_WHITE_THEME:
 		
 			getDrawable().setColorFilter(Color.WHITE, Mode.MULTIPLY);
 			break;
-		case 4:
+		case Constantes.YELLOW_ON_BLUE_THEME:
 		
 			getDrawable().setColorFilter(Color.YELLOW, Mode.MULTIPLY);
 			break;
-		case 5:
+		case Constantes.RED_THEME:
 		
 			getDrawable().setColorFilter(Color.BLACK, Mode.MULTIPLY);
 			break;

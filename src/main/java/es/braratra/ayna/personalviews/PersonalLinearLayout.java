@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import es.braratra.ayna.R;
+import es.braratra.util.Constantes;
 import es.braratra.util.Util;
 import es.braratra.util.UtilPreferences;
 
@@ -47,16 +48,16 @@ public class PersonalLinearLayout extends LinearLayout{
 		boolean selector = style.getBoolean(4, false);
 		boolean btn_header = style.getBoolean(7, false);
 		
-		Integer tema = (Integer) UtilPreferences.getPreferences(context, "sp_theme", Integer.class);
+		Integer tema = (Integer) UtilPreferences.getPreferences(context, Constantes.SP_THEME, Integer.class);
 		
 		// A missing value or -1 falls back to theme 1. Any other value outside 1 to 5 matches no
 		// case and leaves the background untouched.
 		if(tema == null || tema == -1){
-			tema = 1;
+			tema = Constantes.SYSTEM_THEME;
 		}
 
 		switch (tema) {
-		case 1:
+		case Constantes.SYSTEM_THEME:
 			// Only the first true flag in this order applies. For example, with both uniform_color
 			// and shadow set, only the colour is used.
 			if (uniform_color) {
@@ -79,7 +80,7 @@ public class PersonalLinearLayout extends LinearLayout{
                 setBackgroundResource(R.drawable.shape_btn_header_inf);
 			}
 			break;
-		case 2:
+		case Constantes.WHITE_ON_BLACK_THEME:
 			if (uniform_color) {
 				setBackgroundColor(getResources().getColor(R.color.black));
 			} else if(shadow){
@@ -98,7 +99,7 @@ public class PersonalLinearLayout extends LinearLayout{
                 setBackgroundResource(R.drawable.shape_white_border);
 			}
 			break;	
-		case 3:
+		case Constantes.BLACK_ON_WHITE_THEME:
 			if (uniform_color) {
 				setBackgroundColor(getResources().getColor(R.color.white));
 			} else if(shadow){
@@ -117,7 +118,7 @@ public class PersonalLinearLayout extends LinearLayout{
                 setBackgroundResource(R.drawable.shape_btn_header_b_n);
 			}
 			break;
-		case 4:
+		case Constantes.YELLOW_ON_BLUE_THEME:
 			if (uniform_color) {
 				setBackgroundColor(getResources().getColor(R.color.blue));
 			} else if(shadow){
@@ -136,7 +137,7 @@ public class PersonalLinearLayout extends LinearLayout{
                 setBackgroundResource(R.drawable.shape_btn_header_inf_y_b);
 			}
 			break;
-        case 5:
+        case Constantes.RED_THEME:
             if (uniform_color) {
                 setBackgroundColor(getResources().getColor(R.color.white));
             } else if(shadow){

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 import es.braratra.ayna.R;
+import es.braratra.util.Constantes;
 import es.braratra.util.Util;
 import es.braratra.util.UtilPreferences;
 
@@ -35,15 +36,15 @@ public class PersonalListView extends ListView{
 		TypedArray style = context.obtainStyledAttributes(fromXML, R.styleable.list_view);
 		boolean uniform_color = style.getBoolean(0, false);
 		
-		Integer tema = (Integer) UtilPreferences.getPreferences(context, "sp_theme", Integer.class);
+		Integer tema = (Integer) UtilPreferences.getPreferences(context, Constantes.SP_THEME, Integer.class);
 		
 		// A missing value or -1 means theme 1. Other unknown values change nothing.
 		if(tema == null || tema == -1){
-			tema = 1;
+			tema = Constantes.SYSTEM_THEME;
 		}
 
 		switch (tema) {
-		case 1:
+		case Constantes.SYSTEM_THEME:
 			if (uniform_color) {
 				this.setDivider(this.getResources().getDrawable(R.drawable.separate_list_color));
                 // The height is set after setDivider because setDivider resets the height to the
@@ -51,25 +52,25 @@ public class PersonalListView extends ListView{
                 this.setDividerHeight(Util.getDP(getContext(), 1));
 			}
 			break;
-		case 2:
+		case Constantes.WHITE_ON_BLACK_THEME:
 			if (uniform_color) {
 				this.setDivider(this.getResources().getDrawable(R.drawable.separate_list_color_white));
                 this.setDividerHeight(Util.getDP(getContext(), 1));
 			} 
 			break;	
-		case 3:
+		case Constantes.BLACK_ON_WHITE_THEME:
 			if (uniform_color) {
 				this.setDivider(this.getResources().getDrawable(R.drawable.separate_list_color_black));
                 this.setDividerHeight(Util.getDP(getContext(), 1));
 			} 
 			break;
-		case 4:
+		case Constantes.YELLOW_ON_BLUE_THEME:
 			if (uniform_color) {
 				this.setDivider(this.getResources().getDrawable(R.drawable.separate_list_color_yellow));
                 this.setDividerHeight(Util.getDP(getContext(), 1));
 			} 
 			break;
-        case 5:
+        case Constantes.RED_THEME:
             if (uniform_color) {
                 setDivider(this.getResources().getDrawable(R.drawable.COLOR_GRIS));
                 this.setDividerHeight(Util.getDP(getContext(), 1));

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import es.braratra.ayna.R;
+import es.braratra.util.Constantes;
 import es.braratra.util.Util;
 import es.braratra.util.UtilPreferences;
 
@@ -43,16 +44,16 @@ public class PersonalRelativeLayout extends RelativeLayout{
 		boolean top_bar = style.getBoolean(2, false);
 		boolean inset_bar = style.getBoolean(3, false);
 		
-		Integer tema = (Integer) UtilPreferences.getPreferences(context, "sp_theme", Integer.class);
+		Integer tema = (Integer) UtilPreferences.getPreferences(context, Constantes.SP_THEME, Integer.class);
 		
 		// A missing value or -1 falls back to theme 1. Values outside 1 to 5 match no case and
 		// leave background and padding as inflated.
 		if(tema == null || tema == -1){
-			tema = 1;
+			tema = Constantes.SYSTEM_THEME;
 		}
 
 		switch (tema) {
-		case 1:
+		case Constantes.SYSTEM_THEME:
 			// Only the first true flag applies. For example, shadow together with top_bar gives
 			// the shadow shape and no padding.
 			if (uniform_color) {
@@ -70,7 +71,7 @@ public class PersonalRelativeLayout extends RelativeLayout{
                 this.setPadding(padding, padding, padding, padding);
 			}
 			break;
-		case 2:
+		case Constantes.WHITE_ON_BLACK_THEME:
 			if (uniform_color) {
 				setBackgroundColor(getResources().getColor(R.color.black));
 			} else if(shadow){
@@ -85,7 +86,7 @@ public class PersonalRelativeLayout extends RelativeLayout{
                 this.setPadding(padding, padding, padding, padding);
 			}
 			break;	
-		case 3:
+		case Constantes.BLACK_ON_WHITE_THEME:
 			if (uniform_color) {
 				setBackgroundColor(getResources().getColor(R.color.white));
 			} else if(shadow){
@@ -100,7 +101,7 @@ public class PersonalRelativeLayout extends RelativeLayout{
                 this.setPadding(padding, padding, padding, padding);
 			}
 			break;
-		case 4:
+		case Constantes.YELLOW_ON_BLUE_THEME:
 			if (uniform_color) {
 				setBackgroundColor(getResources().getColor(R.color.blue));
 			} else if(shadow){
@@ -115,7 +116,7 @@ public class PersonalRelativeLayout extends RelativeLayout{
                 this.setPadding(padding, padding, padding, padding);
 			}
 			break;
-        case 5:
+        case Constantes.RED_THEME:
             if (uniform_color) {
                 setBackgroundColor(getResources().getColor(R.color.white));
             } else if(shadow){

@@ -10,6 +10,7 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 import es.braratra.ayna.R;
+import es.braratra.util.Constantes;
 import es.braratra.util.UtilPreferences;
 
 /**
@@ -44,16 +45,16 @@ public class PersonalTextView extends TextView{
 		boolean selector = style.getBoolean(2, false);
 		boolean plain = style.getBoolean(0, false);
 		
-		Integer tema = (Integer) UtilPreferences.getPreferences(context, "sp_theme", Integer.class);
+		Integer tema = (Integer) UtilPreferences.getPreferences(context, Constantes.SP_THEME, Integer.class);
 		
 		// A missing value or -1 means theme 1. Any other unknown value leaves the text styling
 		// untouched.
 		if(tema == null || tema == -1){
-			tema = 1;
+			tema = Constantes.SYSTEM_THEME;
 		}
 
 		switch (tema) {
-		case 1:
+		case Constantes.SYSTEM_THEME:
 			// Only the first true flag counts. With both _12or16_bold and plain set, only the bold
 			// 16 sp style is applied.
 			if (_12or16_bold) {
@@ -76,7 +77,7 @@ public class PersonalTextView extends TextView{
 	        	setStyle(getResources().getColor(R.color.white), null, true);
 	        }
 			break;
-		case 2:
+		case Constantes.WHITE_ON_BLACK_THEME:
 			if (_12or16_bold) {
 				setStyle(getResources().getColor(R.color.black), 16, false);
 			} else if(_10_light){
@@ -93,7 +94,7 @@ public class PersonalTextView extends TextView{
 	        	setStyle(getResources().getColor(R.color.black), null, true);
 	        }
 			break;			
-		case 3:
+		case Constantes.BLACK_ON_WHITE_THEME:
 			if (_12or16_bold) {
 				setStyle(getResources().getColor(R.color.white), 16, false);
 			} else if(_10_light){
@@ -110,7 +111,7 @@ public class PersonalTextView extends TextView{
 	        	setStyle(getResources().getColor(R.color.white), null, true);
 	        }
 			break;	
-		case 4:
+		case Constantes.YELLOW_ON_BLUE_THEME:
 			if (_12or16_bold) {
 				setStyle(getResources().getColor(R.color.blue), 16, false);
 			} else if(_10_light){
@@ -127,7 +128,7 @@ public class PersonalTextView extends TextView{
 	        	setStyle(getResources().getColor(R.color.blue), null, true);
 	        }
 			break;	
-        case 5:
+        case Constantes.RED_THEME:
             if (_12or16_bold) {
                 setStyle(getResources().getColor(R.color.white), 16, false);
             } else if(_10_light){

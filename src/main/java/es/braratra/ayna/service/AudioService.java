@@ -12,6 +12,7 @@ import es.braratra.ayna.bo.AudioDescripcionBO;
 import es.braratra.ayna.bo.AudioDescripcionesBO;
 import es.braratra.ayna.bo.ProductoBO;
 import es.braratra.ayna.bo.ReproduccionBO;
+import es.braratra.util.Constantes;
 import es.braratra.util.Fechas;
 import es.braratra.util.Util;
 
@@ -57,32 +58,32 @@ public class AudioService extends NonStopIntentService {
 	}
 
 	public AudioService() {
-		super("es.braratra.ayna.service.AudioService");
+		super(Constantes.AUDIO_SERVICE_NAME);
 	}
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		String nombreCastellano = "";
 		// Without extras, the fields from the previous intent are reused as they stand.
-		if(intent != null && intent.getAction().equals("sincronice")){
+		if(intent != null && intent.getAction().equals(Constantes.SERVICE_SINCRONICE)){
 			Bundle bundle = intent.getExtras();
 			if(bundle != null) {
-				audioDesc = (AudioDescripcionesBO) bundle.get("audiodescipcion");
-				tiempoResultado = (Double) bundle.get("tiempo_sincronizacion");
-				inicioGrab = (Long) bundle.get("inicio_grabacion");
-				producto = (ProductoBO) bundle.get("producto");
-				nombreCastellano = (String) bundle.get("titulo_name");
-				showNotification = (Boolean) bundle.get("show_top_notification");
+				audioDesc = (AudioDescripcionesBO) bundle.get(Constantes.PARAMS_AUDIODESCRIPCION);
+				tiempoResultado = (Double) bundle.get(Constantes.PARAMS_TIEMPO_SINC);
+				inicioGrab = (Long) bundle.get(Constantes.PARAMS_INIT_GRAB);
+				producto = (ProductoBO) bundle.get(Constantes.PARAMS_PRODUCTO);
+				nombreCastellano = (String) bundle.get(Constantes.PARAMS_TITULO_NAME);
+				showNotification = (Boolean) bundle.get(Constantes.PARAMS_SHOW_TOP_NOTIFICATION);
 			}
 			reproduccion = new ReproduccionBO();
 			sincronizarAudiodescripcion(tiempoResultado, getString(R.string.reproduciendo)+" "+nombreCastellano, false);
-		} else if(intent != null && intent.getAction().equals("start")){
+		} else if(intent != null && intent.getAction().equals(Constantes.SERVICE_START)){
 			Bundle bundle = intent.getExtras();
 			if(bundle != null) {
-				audioDesc = (AudioDescripcionesBO) bundle.get("audiodescipcion");
-				producto = (ProductoBO) bundle.get("producto");
-				nombreCastellano = (String) bundle.get("titulo_name");
-				showNotification = (Boolean) bundle.get("show_top_notification");
+				audioDesc = (AudioDescripcionesBO) bundle.get(Constantes.PARAMS_AUDIODESCRIPCION);
+				producto = (ProductoBO) bundle.get(Constantes.PARAMS_PRODUCTO);
+				nombreCastellano = (String) bundle.get(Constantes.PARAMS_TITULO_NAME);
+				showNotification = (Boolean) bundle.get(Constantes.PARAMS_SHOW_TOP_NOTIFICATION);
 			}
 			reproduccion = new ReproduccionBO();
 			// For "start", tiempoMs equals the first audio's own inicio, so at velocidad 1 its
@@ -206,7 +207,7 @@ public class AudioService extends NonStopIntentService {
 
 				posicionAudioActual++;
 				if(posicionAudioActual < audioDesc.numAudios()){
-					String fichero = getFilesDir()+"/audesc/"+producto.getNombreFile().replace(".zip","")+"/"+((AudioDescripcionBO) (audioDesc.getAudio(posicionAudioActual))).getB64File3gp();
+					String fichero = getFilesDir()+Constantes.RUTA_SAVE_PRODUCTOS+producto.getNombreFile().replace(".zip","")+"/"+((AudioDescripcionBO) (audioDesc.getAudio(posicionAudioActual))).getB64File3gp();
 
 					mMediaPlayer  = new MediaPlayer();
 					// Reusing this same listener keeps the chain going, so every later clip also
@@ -245,7 +246,7 @@ public class AudioService extends NonStopIntentService {
 		});
 
 		FileInputStream fis;
-		String fichero = getFilesDir() + "/audesc/"
+		String fichero = getFilesDir() + Constantes.RUTA_SAVE_PRODUCTOS
 				+ producto.getNombreFile().replace(".zip","")
 				+ "/" + audioDesc.getAudio(posicionAudioActual).getB64File3gp();
 		try {
@@ -530,8 +531,8 @@ public class AudioService extends NonStopIntentService {
 		Intent broadcastIntent = new Intent();
 		// The action strings are plain numbers, and the receivers must register exactly "10",
 		// "11", "12" and "13".
-		broadcastIntent.setAction(String.valueOf(12));
-		broadcastIntent.putExtra("params_service_info",text);
+		broadcastIntent.setAction(String.valueOf(Constantes.SERVICE_INFO_TIME));
+		broadcastIntent.putExtra(Constantes.SERVICE_PARAMS_INFO,text);
 		sendBroadcast(broadcastIntent);
 	}
 
@@ -541,8 +542,8 @@ public class AudioService extends NonStopIntentService {
 	 */
 	private void setTimer(String time){
 		Intent broadcastIntent = new Intent();
-		broadcastIntent.setAction(String.valueOf(10));
-		broadcastIntent.putExtra("params_service_time",time);
+		broadcastIntent.setAction(String.valueOf(Constantes.SERVICE_CRONOMETRO_START));
+		broadcastIntent.putExtra(Constantes.SERVICE_PARAMS_TIME,time);
 		sendBroadcast(broadcastIntent);
 	}
 
@@ -552,7 +553,7 @@ public class AudioService extends NonStopIntentService {
 	 */
 	private void setStopCronometro(){
 		Intent broadcastIntent = new Intent();
-		broadcastIntent.setAction(String.valueOf(11));
+		broadcastIntent.setAction(String.valueOf(Constantes.SERVICE_CRONOMETRO_STOP));
 		sendBroadcast(broadcastIntent);
 	}
 
@@ -562,7 +563,7 @@ public class AudioService extends NonStopIntentService {
 	 */
 	private void finalizarPelicula(){
 		Intent broadcastIntent = new Intent();
-		broadcastIntent.setAction(String.valueOf(13));
+		broadcastIntent.setAction(String.valueOf(Constantes.SERVICE_FIN));
 		sendBroadcast(broadcastIntent);
 		detenerServicio(false);
 	}

@@ -99,14 +99,14 @@ public class SincroniceService extends NonStopIntentService implements
 
 		// "sincronice" records first and plays from the synchronization result, while "start"
 		// plays from 0 without recording. An intent without an action throws here.
-		if (intent.getAction().equals("sincronice")) {
+		if (intent.getAction().equals(Constantes.SERVICE_SINCRONICE)) {
 
 			Bundle coleccionPaametros = intent.getExtras();
 			// Without extras the fields keep the values from the previous intent.
 			if (coleccionPaametros != null) {
-				titulo = (TituloBO) coleccionPaametros.get("titulo_bo");
-				huella = (HuellaBO) coleccionPaametros.get("huella");
-				producto = (ProductoBO) coleccionPaametros.get("producto");
+				titulo = (TituloBO) coleccionPaametros.get(Constantes.PARAMS_TITULO_BO);
+				huella = (HuellaBO) coleccionPaametros.get(Constantes.PARAMS_HUELA);
+				producto = (ProductoBO) coleccionPaametros.get(Constantes.PARAMS_PRODUCTO);
 			}
 			ProductoActualBO productoBO = new ProductoActualBO(huella,
 					producto, titulo);
@@ -120,13 +120,13 @@ public class SincroniceService extends NonStopIntentService implements
 
 			// grabar y enviar
 			inicio();
-		} else if (intent.getAction().equals("start")) {
+		} else if (intent.getAction().equals(Constantes.SERVICE_START)) {
 
 			Bundle coleccionPaametros = intent.getExtras();
 			if (coleccionPaametros != null) {
-				titulo = (TituloBO) coleccionPaametros.get("titulo_bo");
-				huella = (HuellaBO) coleccionPaametros.get("huella");
-				producto = (ProductoBO) coleccionPaametros.get("producto");
+				titulo = (TituloBO) coleccionPaametros.get(Constantes.PARAMS_TITULO_BO);
+				huella = (HuellaBO) coleccionPaametros.get(Constantes.PARAMS_HUELA);
+				producto = (ProductoBO) coleccionPaametros.get(Constantes.PARAMS_PRODUCTO);
 			}
 			reproduccion = new ReproduccionBO();
 			subtitulo = new SubtituloBO();
@@ -345,7 +345,7 @@ public class SincroniceService extends NonStopIntentService implements
 					if (titulo != null) {
 
 						String json = Util.readFile(getApplicationContext(),
-								producto.getNombreFile() + "/audios.json");
+								producto.getNombreFile() + Constantes.AUDIO_JSON_NAME);
 
 						if (json != null) {
 							audioDes = gson.fromJson(json,
@@ -435,7 +435,7 @@ public class SincroniceService extends NonStopIntentService implements
 		timer = new Timer();
 		// 300000 ms is five minutes. The new recording happens only while enSincronizacion and
 		// viewEnable are still true.
-		timer.schedule(tarea, 300000L);
+		timer.schedule(tarea, Constantes.SYNCRO_TIME);
 
 	}
 
@@ -475,7 +475,7 @@ public class SincroniceService extends NonStopIntentService implements
 				if (producto != null) {
 
 					String json = Util.readFile(getApplicationContext(),
-							producto.getNombreFile() + "/audios.json");
+							producto.getNombreFile() + Constantes.AUDIO_JSON_NAME);
 
 					if (json != null) {
 
@@ -722,7 +722,7 @@ public class SincroniceService extends NonStopIntentService implements
 		// The path is filesDir/audesc/<nombreFile without ".zip">/<clip name>, so for "peli.zip"
 		// the folder is audesc/peli.
 		String json = getFilesDir()
-				+ "/audesc/"
+				+ Constantes.RUTA_SAVE_PRODUCTOS
 				+ (producto.getNombreFile().replace(".zip", "") + "/" + audio3gp
 						.getB64File3gp());
 
@@ -779,7 +779,7 @@ public class SincroniceService extends NonStopIntentService implements
 		// The UI receiver must listen for these numeric action strings: 1 for the progress dialog,
 		// 3 for a toast, 4 for a dialog and 8 for text.
 		localIntent
-				.setAction(String.valueOf(1));
+				.setAction(String.valueOf(Constantes.SERVICE_SHOW_PDIALOG));
 		sendBroadcast(localIntent);
 
 	}
@@ -794,10 +794,10 @@ public class SincroniceService extends NonStopIntentService implements
 
 		Intent localIntent = new Intent();
 		localIntent
-				.setAction(String.valueOf(4));
-		localIntent.putExtra("params_service_titulo", titulo);
-		localIntent.putExtra("params_service_mensage", mensaje);
-		localIntent.putExtra("params_service_opcion", opcion);
+				.setAction(String.valueOf(Constantes.SERVICE_SHOW_DIALOG));
+		localIntent.putExtra(Constantes.SERVICE_PARAMS_TITULO, titulo);
+		localIntent.putExtra(Constantes.SERVICE_PARAMS_MENSAGE, mensaje);
+		localIntent.putExtra(Constantes.SERVICE_PARAMS_OPCION, opcion);
 		sendBroadcast(localIntent);
 
 	}
@@ -811,8 +811,8 @@ public class SincroniceService extends NonStopIntentService implements
 
 		Intent localIntent = new Intent();
 		localIntent
-				.setAction(String.valueOf(3));
-		localIntent.putExtra("params_service_text", texto);
+				.setAction(String.valueOf(Constantes.SERVICE_SHOW_TOAST));
+		localIntent.putExtra(Constantes.SERVICE_PARAMS_TEXT, texto);
 		sendBroadcast(localIntent);
 
 	}
@@ -827,10 +827,10 @@ public class SincroniceService extends NonStopIntentService implements
 
 		Intent localIntent = new Intent();
 		localIntent
-				.setAction(String.valueOf(8));
-		localIntent.putExtra("params_service_text", texto);
-		localIntent.putExtra("params_service_visibility", visibility);
-		localIntent.putExtra("params_service_size", size);
+				.setAction(String.valueOf(Constantes.SERVICE_TV_INFO));
+		localIntent.putExtra(Constantes.SERVICE_PARAMS_TEXT, texto);
+		localIntent.putExtra(Constantes.SERVICE_PARAMS_VISIBILITY, visibility);
+		localIntent.putExtra(Constantes.SERVICE_PARAMS_SIZE, size);
 		sendBroadcast(localIntent);
 
 	}

@@ -7,6 +7,7 @@ import es.braratra.ayna.R;
 import es.braratra.ayna.bo.LineaBO;
 import es.braratra.ayna.bo.ReproduccionBO;
 import es.braratra.ayna.bo.SubtituloBO;
+import es.braratra.util.Constantes;
 import es.braratra.util.Util;
 
 import java.text.SimpleDateFormat;
@@ -33,7 +34,7 @@ public class SubtituloService extends NonStopIntentService{
 	private final Timer timerLineas = new Timer();
 	
 	public SubtituloService(){
-		super("es.braratra.ayna.service.AudioService");
+		super(Constantes.AUDIO_SERVICE_NAME);
 	}
 	
 	public SubtituloService(String name) {
@@ -46,23 +47,23 @@ public class SubtituloService extends NonStopIntentService{
 		String titulo ="";
 		// "sincronice" resumes from a position found by matching a recording; "start" plays from
 		// the first line's start.
-		if(intent != null && intent.getAction().equals("sincronice")){
+		if(intent != null && intent.getAction().equals(Constantes.SERVICE_SINCRONICE)){
 			Bundle extras = intent.getExtras();
 			if (extras != null){
-				subtitulo = (SubtituloBO)extras.get("subtitulo");
-				tiempoResultado = (Double)extras.get("tiempo_sincronizacion");
-				inicioGrab = (Long)extras.get("inicio_grabacion");
-				titulo = (String)extras.get("titulo_name");
-				showNotification = (Boolean)extras.get("show_top_notification");
+				subtitulo = (SubtituloBO)extras.get(Constantes.PARAMS_SUBTITULO);
+				tiempoResultado = (Double)extras.get(Constantes.PARAMS_TIEMPO_SINC);
+				inicioGrab = (Long)extras.get(Constantes.PARAMS_INIT_GRAB);
+				titulo = (String)extras.get(Constantes.PARAMS_TITULO_NAME);
+				showNotification = (Boolean)extras.get(Constantes.PARAMS_SHOW_TOP_NOTIFICATION);
 			}
 			reproduccion = new ReproduccionBO();
 			sincroniceSub(tiempoResultado.doubleValue(),getString(R.string.reproduciendo) + " " + titulo, false);
-		}else if(intent != null && intent.getAction().equals("start")){
+		}else if(intent != null && intent.getAction().equals(Constantes.SERVICE_START)){
 			Bundle extras = intent.getExtras();
 			if (extras != null){
-				subtitulo = (SubtituloBO)extras.get("subtitulo");
-				titulo = (String)extras.get("titulo_name");
-				showNotification = (Boolean)extras.get("show_top_notification");
+				subtitulo = (SubtituloBO)extras.get(Constantes.PARAMS_SUBTITULO);
+				titulo = (String)extras.get(Constantes.PARAMS_TITULO_NAME);
+				showNotification = (Boolean)extras.get(Constantes.PARAMS_SHOW_TOP_NOTIFICATION);
 			}
 			reproduccion = new ReproduccionBO();
 			sincroniceSub(((LineaBO) subtitulo.getLineas().get(0)).getStart(),getString(R.string.reproduciendo) + " " + titulo, true);
@@ -114,36 +115,36 @@ public class SubtituloService extends NonStopIntentService{
 	
 	private void setInfo(String text){
 		Intent intent = new Intent();
-		intent.setAction(String.valueOf(12));
-		intent.putExtra("params_service_info", text);
+		intent.setAction(String.valueOf(Constantes.SERVICE_INFO_TIME));
+		intent.putExtra(Constantes.SERVICE_PARAMS_INFO, text);
 		sendBroadcast(intent);
 	}
 	
 	private void setTimer(String time){
 		Intent intent = new Intent();
-		intent.setAction(String.valueOf(10));
-		intent.putExtra("params_service_time", time);
+		intent.setAction(String.valueOf(Constantes.SERVICE_CRONOMETRO_START));
+		intent.putExtra(Constantes.SERVICE_PARAMS_TIME, time);
 		sendBroadcast(intent);
 	}
 	
 	private void setStopCronometro(){
 		Intent intent = new Intent();
-		intent.setAction(String.valueOf(11));
+		intent.setAction(String.valueOf(Constantes.SERVICE_CRONOMETRO_STOP));
 		sendBroadcast(intent);
 	}
 	
 	private void setTextInfo(Integer delay, Integer poner, String info){
             Intent intent = new Intent();
-            intent.setAction(String.valueOf(8));
-            intent.putExtra("params_service_text", info);
-            intent.putExtra("params_service_visibility", delay);
-            intent.putExtra("params_service_size", poner);
+            intent.setAction(String.valueOf(Constantes.SERVICE_TV_INFO));
+            intent.putExtra(Constantes.SERVICE_PARAMS_TEXT, info);
+            intent.putExtra(Constantes.SERVICE_PARAMS_VISIBILITY, delay);
+            intent.putExtra(Constantes.SERVICE_PARAMS_SIZE, poner);
             sendBroadcast(intent);
 	}
 	
 	private void finPeli(){
 		Intent intent = new Intent();
-		intent.setAction(String.valueOf(13));
+		intent.setAction(String.valueOf(Constantes.SERVICE_FIN));
 		sendBroadcast(intent);
 	}
 	

@@ -73,10 +73,10 @@ public class ManagerSincronizacion extends AsyncTask<SubtitulosAct, Void, Respue
 		// the default credentials are used.
 		if (usuario!=null){
 			respuesta = CallServicePost.callService(context, Constantes.CABECERA_USUARIO_SPRING_SECURITY+usuario.getNick(), Session.getPass(context), 
-					Constantes.URL_BASE, "peticion", cabecerasAdicionales, pet, oauthOn, 1, RespuestaSincronizacion.class);
+					Constantes.URL_BASE, Constantes.URL_SINCRO, cabecerasAdicionales, pet, oauthOn, 1, RespuestaSincronizacion.class);
 		}else{
 			respuesta = CallServicePost.callService(context, Constantes.USUARIO_DEFECTO, Constantes.PASS_DEFECTO, 
-					Constantes.URL_BASE, "peticion", cabecerasAdicionales, pet, oauthOn, 1, RespuestaSincronizacion.class);
+					Constantes.URL_BASE, Constantes.URL_SINCRO, cabecerasAdicionales, pet, oauthOn, 1, RespuestaSincronizacion.class);
 		}
 		RespuestaSincronizacion salida = null;
 		// A result counts only when the error code is "0" and at least one item came back. Only

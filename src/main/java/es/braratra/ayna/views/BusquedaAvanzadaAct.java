@@ -105,8 +105,8 @@ public class BusquedaAvanzadaAct extends BaseControllerActivity {
                 // MenuAct receives the request and the online flag through the navigation
                 // controller under these keys.
                 HashMap<String, Object> parametros = new HashMap<>();
-                parametros.put("busqueda_avanzada", busquedaAvanzadaBO);
-                parametros.put("online", true);
+                parametros.put(Constantes.PARAMS_BUSQUEDA_AVANZADA, busquedaAvanzadaBO);
+                parametros.put(Constantes.PARAMS_ONLINE, true);
                 // The slide-bottom animation is also used on back navigation in onKeyDown.
                 navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.slideBottom);
                 navigationControllerSpecifiedInstance.nextNavigation(activity, parametros, MenuAct.class);
@@ -171,9 +171,9 @@ public class BusquedaAvanzadaAct extends BaseControllerActivity {
             // session password; without one the default account is used. The same choice is
             // repeated for each of the three lookups.
             if (usuario != null) {
-                respuesta = CallServiceGet.callService(BusquedaAvanzadaAct.this, Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(), Session.getPass(BusquedaAvanzadaAct.this), Constantes.URL_BASE, "categorias", params, debug, CategoriaBO.class, 1, debug);
+                respuesta = CallServiceGet.callService(BusquedaAvanzadaAct.this, Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(), Session.getPass(BusquedaAvanzadaAct.this), Constantes.URL_BASE, Constantes.URL_CATEGORIAS, params, debug, CategoriaBO.class, 1, debug);
             } else {
-                respuesta = CallServiceGet.callService(BusquedaAvanzadaAct.this, Constantes.USUARIO_DEFECTO, Constantes.PASS_DEFECTO, Constantes.URL_BASE, "categorias", params, debug, CategoriaBO.class, 1, debug);
+                respuesta = CallServiceGet.callService(BusquedaAvanzadaAct.this, Constantes.USUARIO_DEFECTO, Constantes.PASS_DEFECTO, Constantes.URL_BASE, Constantes.URL_CATEGORIAS, params, debug, CategoriaBO.class, 1, debug);
             }
             // When the service returns nothing, listCategoria keeps its previous value and the
             // spinner holds only the "any" row, so the click handler never indexes the list.
@@ -192,9 +192,9 @@ public class BusquedaAvanzadaAct extends BaseControllerActivity {
             // respuesta is overwritten by each lookup, so the category result must be consumed
             // before this call.
             if (usuario != null) {
-                respuesta = CallServiceGet.callService(BusquedaAvanzadaAct.this, Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(), Session.getPass(BusquedaAvanzadaAct.this), Constantes.URL_BASE, "formatos", params, debug, FormatoBO.class, 1, debug);
+                respuesta = CallServiceGet.callService(BusquedaAvanzadaAct.this, Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(), Session.getPass(BusquedaAvanzadaAct.this), Constantes.URL_BASE, Constantes.URL_FORMATOS, params, debug, FormatoBO.class, 1, debug);
             } else {
-                respuesta = CallServiceGet.callService(BusquedaAvanzadaAct.this, Constantes.USUARIO_DEFECTO, Constantes.PASS_DEFECTO, Constantes.URL_BASE, "formatos", params, debug, FormatoBO.class, 1, debug);
+                respuesta = CallServiceGet.callService(BusquedaAvanzadaAct.this, Constantes.USUARIO_DEFECTO, Constantes.PASS_DEFECTO, Constantes.URL_BASE, Constantes.URL_FORMATOS, params, debug, FormatoBO.class, 1, debug);
             }
             if (respuesta != null && respuesta.getRespuesta() != null && respuesta.getRespuesta().size() > 0) {
                 listFormato = (List<FormatoBO>) respuesta.getRespuesta();
@@ -206,9 +206,9 @@ public class BusquedaAvanzadaAct extends BaseControllerActivity {
                 }
             }
             if (usuario != null) {
-                respuesta = CallServiceGet.callService(BusquedaAvanzadaAct.this, Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(), Session.getPass(BusquedaAvanzadaAct.this), Constantes.URL_BASE, "generos", params, debug, GeneroBO.class, 1, debug);
+                respuesta = CallServiceGet.callService(BusquedaAvanzadaAct.this, Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(), Session.getPass(BusquedaAvanzadaAct.this), Constantes.URL_BASE, Constantes.URL_GENEROS, params, debug, GeneroBO.class, 1, debug);
             } else {
-                respuesta = CallServiceGet.callService(BusquedaAvanzadaAct.this, Constantes.USUARIO_DEFECTO, Constantes.PASS_DEFECTO, Constantes.URL_BASE, "generos", params, debug, GeneroBO.class, 1, debug);
+                respuesta = CallServiceGet.callService(BusquedaAvanzadaAct.this, Constantes.USUARIO_DEFECTO, Constantes.PASS_DEFECTO, Constantes.URL_BASE, Constantes.URL_GENEROS, params, debug, GeneroBO.class, 1, debug);
             }
             if (respuesta != null && respuesta.getRespuesta() != null && respuesta.getRespuesta().size() > 0) {
                 listGenero = (List<GeneroBO>) respuesta.getRespuesta();

@@ -29,27 +29,27 @@ public class ConfiguracionAct extends BaseControllerActivity {
         setContentView(R.layout.configuracion_act);
         super.onCreate(savedInstanceState);
         this.initHeader(getString(R.string.configuracion));
-        Integer savedTheme = (Integer) UtilPreferences.getPreferences(activity, "sp_theme",
+        Integer savedTheme = (Integer) UtilPreferences.getPreferences(activity, Constantes.SP_THEME,
                 Integer.class);
         // A missing or -1 theme falls back to 1, the default. Values outside 1 to 5 match no case
         // and leave the title unset.
-        int currentTheme = savedTheme == null || savedTheme == -1 ? 1 : savedTheme;
+        int currentTheme = savedTheme == null || savedTheme == -1 ? Constantes.SYSTEM_THEME : savedTheme;
         // Theme codes are 1 default, 2 white on black, 3 black on white, 4 yellow on blue and 5
         // cat. The click handlers and setThemeSelected use the same codes.
         switch (currentTheme) {
-            case 1:
+            case Constantes.SYSTEM_THEME:
                 this.setTitle(getString(R.string.pantalla_de_configuracion) + " " + getString(R.string.acc_actual_theme) + " " + getString(R.string.default_theme));
                 break;
-            case 2:
+            case Constantes.WHITE_ON_BLACK_THEME:
                 this.setTitle(getString(R.string.pantalla_de_configuracion) + " " + getString(R.string.acc_actual_theme) + " " + getString(R.string.b_n_theme));
                 break;
-            case 3:
+            case Constantes.BLACK_ON_WHITE_THEME:
                 this.setTitle(getString(R.string.pantalla_de_configuracion) + " " + getString(R.string.acc_actual_theme) + " " + getString(R.string.n_b_theme));
                 break;
-            case 4:
+            case Constantes.YELLOW_ON_BLUE_THEME:
                 this.setTitle(getString(R.string.pantalla_de_configuracion) + " " + getString(R.string.acc_actual_theme) + " " + getString(R.string.y_b_theme));
                 break;
-            case 5:
+            case Constantes.RED_THEME:
                 this.setTitle(getString(R.string.pantalla_de_configuracion) + " " + getString(R.string.acc_actual_theme) + " " + getString(R.string.cat_theme));
                 break;
         }
@@ -57,8 +57,8 @@ public class ConfiguracionAct extends BaseControllerActivity {
         if (bundle != null) {
             // The theme rows relaunch this screen with "modifi" set to true. This keeps edited
             // across the relaunch, so back still returns to the root.
-            if (bundle.get("modifi") != null) {
-                this.edited = (boolean)bundle.get("modifi");
+            if (bundle.get(Constantes.PARAMS_MODIFI) != null) {
+                this.edited = (boolean)bundle.get(Constantes.PARAMS_MODIFI);
             }
         }
 
@@ -70,9 +70,9 @@ public class ConfiguracionAct extends BaseControllerActivity {
                     // The choice is stored before the relaunch, so the new instance reads the new
                     // theme when it is created. The same store-then-relaunch order applies in
                     // every theme row.
-                    UtilPreferences.setPreferences(activity, "sp_theme", 5);
+                    UtilPreferences.setPreferences(activity, Constantes.SP_THEME, Constantes.RED_THEME);
                     HashMap<String, Object> parameter = new HashMap<String, Object>();
-                    parameter.put("modifi", true);
+                    parameter.put(Constantes.PARAMS_MODIFI, true);
                     navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.splash);
                     navigationControllerSpecifiedInstance.nextNavigation(activity, parameter, ConfiguracionAct.class);
                 }
@@ -87,9 +87,9 @@ public class ConfiguracionAct extends BaseControllerActivity {
             llDefault.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UtilPreferences.setPreferences(activity, "sp_theme", 1);
+                    UtilPreferences.setPreferences(activity, Constantes.SP_THEME, Constantes.SYSTEM_THEME);
                     HashMap<String, Object> parameter = new HashMap<String, Object>();
-                    parameter.put("modifi", true);
+                    parameter.put(Constantes.PARAMS_MODIFI, true);
                     navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.splash);
                     navigationControllerSpecifiedInstance.nextNavigation(activity, parameter, ConfiguracionAct.class);
                 }
@@ -105,9 +105,9 @@ public class ConfiguracionAct extends BaseControllerActivity {
                 @Override
                 public void onClick(View v) {
                     //Load yellow blue
-                    UtilPreferences.setPreferences(activity, "sp_theme", 4);
+                    UtilPreferences.setPreferences(activity, Constantes.SP_THEME, Constantes.YELLOW_ON_BLUE_THEME);
                     HashMap<String, Object> parameter = new HashMap<String, Object>();
-                    parameter.put("modifi", true);
+                    parameter.put(Constantes.PARAMS_MODIFI, true);
                     navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.splash);
                     navigationControllerSpecifiedInstance.nextNavigation(activity, parameter, ConfiguracionAct.class);
                 }
@@ -123,9 +123,9 @@ public class ConfiguracionAct extends BaseControllerActivity {
                 @Override
                 public void onClick(View v) {
                     //Load white black
-                    UtilPreferences.setPreferences(activity, "sp_theme", 2);
+                    UtilPreferences.setPreferences(activity, Constantes.SP_THEME, Constantes.WHITE_ON_BLACK_THEME);
                     HashMap<String, Object> parameter = new HashMap<String, Object>();
-                    parameter.put("modifi", true);
+                    parameter.put(Constantes.PARAMS_MODIFI, true);
                     navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.splash);
                     navigationControllerSpecifiedInstance.nextNavigation(activity, parameter, ConfiguracionAct.class);
                 }
@@ -141,9 +141,9 @@ public class ConfiguracionAct extends BaseControllerActivity {
                 @Override
                 public void onClick(View v) {
                     //Load black white
-                    UtilPreferences.setPreferences(activity, "sp_theme", 3);
+                    UtilPreferences.setPreferences(activity, Constantes.SP_THEME, Constantes.BLACK_ON_WHITE_THEME);
                     HashMap<String, Object> parameter = new HashMap<String, Object>();
-                    parameter.put("modifi", true);
+                    parameter.put(Constantes.PARAMS_MODIFI, true);
                     navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.splash);
                     navigationControllerSpecifiedInstance.nextNavigation(activity, parameter, ConfiguracionAct.class);
                 }
@@ -161,14 +161,14 @@ public class ConfiguracionAct extends BaseControllerActivity {
         // sp_vibration holds the inverse of the checkbox: the box is ticked when the stored value
         // is false.
         boolean activated = (boolean) UtilPreferences.getPreferences(activity,
-                "sp_vibration", Boolean.class);
+                Constantes.SP_VIBRATION, Boolean.class);
         if (!activated) {
             cbVibration.setChecked(true);
         }
         boolean activatedNotification;
         // If no notification choice has been stored, the box starts unticked.
         Boolean notification = (Boolean) UtilPreferences.
-                getPreferences(activity, "sp_notification", Boolean.class);
+                getPreferences(activity, Constantes.SP_NOTIFICATION, Boolean.class);
         if (notification == null) {
             activatedNotification = false;
         } else {
@@ -178,7 +178,7 @@ public class ConfiguracionAct extends BaseControllerActivity {
 
         // The same variable is reused here for the full screen flag, which is not inverted.
         activated = (boolean) UtilPreferences.getPreferences(activity,
-                "sp_full_screen", Boolean.class);
+                Constantes.SP_FULL_SCREEN, Boolean.class);
         if (activated) {
             cbFullScreen.setChecked(true);
         }
@@ -191,9 +191,9 @@ public class ConfiguracionAct extends BaseControllerActivity {
                 edited = true;
                 if (!b) {
                     // Unticking stores true, which keeps the inverted meaning of sp_vibration.
-                    UtilPreferences.setPreferences(activity, "sp_vibration", true);
+                    UtilPreferences.setPreferences(activity, Constantes.SP_VIBRATION, true);
                 } else {
-                    UtilPreferences.setPreferences(activity, "sp_vibration", false);
+                    UtilPreferences.setPreferences(activity, Constantes.SP_VIBRATION, false);
                 }
             }
         });
@@ -204,10 +204,10 @@ public class ConfiguracionAct extends BaseControllerActivity {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     edited = true;
                     if (!b) {
-                        UtilPreferences.setPreferences(activity, "sp_full_screen", false);
+                        UtilPreferences.setPreferences(activity, Constantes.SP_FULL_SCREEN, false);
                         Util.showToast(activity, getString(R.string.pantalla_completa_desactivada));
                     } else {
-                        UtilPreferences.setPreferences(activity, "sp_full_screen", true);
+                        UtilPreferences.setPreferences(activity, Constantes.SP_FULL_SCREEN, true);
                         Util.showToast(activity, getString(R.string.pantalla_completa_activada));
                     }
                 }
@@ -235,8 +235,8 @@ public class ConfiguracionAct extends BaseControllerActivity {
                 if (!Util.isNotificationsPermissionGranted(activity) && Util.isTiramisuOrHigher()) {
                     Util.checkNotificationState(activity);
                 }
-                UtilPreferences.setPreferences(activity, "sp_notification", true);
-                AynaApplication.getFirebaseMessaging().subscribeToTopic("news")
+                UtilPreferences.setPreferences(activity, Constantes.SP_NOTIFICATION, true);
+                AynaApplication.getFirebaseMessaging().subscribeToTopic(Constantes.PARAMS_NOTIFICATION_TOPICS)
                         .addOnCompleteListener(task -> {
                             String msg = "Subscribed";
                             if (!task.isSuccessful()) {
@@ -249,8 +249,8 @@ public class ConfiguracionAct extends BaseControllerActivity {
                 if (Util.isNotificationsPermissionGranted(activity) && Util.isTiramisuOrHigher()) {
                     Util.checkNotificationState(activity);
                 }
-                UtilPreferences.setPreferences(activity, "sp_notification", false);
-                AynaApplication.getFirebaseMessaging().unsubscribeFromTopic("news")
+                UtilPreferences.setPreferences(activity, Constantes.SP_NOTIFICATION, false);
+                AynaApplication.getFirebaseMessaging().unsubscribeFromTopic(Constantes.PARAMS_NOTIFICATION_TOPICS)
                         .addOnCompleteListener(task -> {
                             String msg = "Subscribed";
                             if (!task.isSuccessful()) {
@@ -281,11 +281,11 @@ public class ConfiguracionAct extends BaseControllerActivity {
      * goes on the child at index 1.
      */
     private void setThemeSelected() {
-        Integer savedTheme = (Integer) UtilPreferences.getPreferences(activity, "sp_theme",
+        Integer savedTheme = (Integer) UtilPreferences.getPreferences(activity, Constantes.SP_THEME,
                 Integer.class);
-        int currentTheme = savedTheme == null || savedTheme == -1 ? 1 : savedTheme;
+        int currentTheme = savedTheme == null || savedTheme == -1 ? Constantes.SYSTEM_THEME : savedTheme;
         switch (currentTheme) {
-            case 1:
+            case Constantes.SYSTEM_THEME:
                 llDefault.setFocusable(true);
                 llDefault.setFocusableInTouchMode(true);
                 llDefault.requestFocus();
@@ -293,25 +293,25 @@ public class ConfiguracionAct extends BaseControllerActivity {
                 // make this call fail.
                 llDefault.getChildAt(1).setContentDescription(getString(R.string.selected)+ " " +getString(R.string.default_theme));
                 break;
-            case 2:
+            case Constantes.WHITE_ON_BLACK_THEME:
                 llBN.setFocusable(true);
                 llBN.setFocusableInTouchMode(true);
                 llBN.requestFocus();
                 llBN.getChildAt(1).setContentDescription(getString(R.string.selected)+ " "+getString(R.string.b_n_theme));
                 break;
-            case 3:
+            case Constantes.BLACK_ON_WHITE_THEME:
                 llNB.setFocusable(true);
                 llNB.setFocusableInTouchMode(true);
                 llNB.requestFocus();
                 llNB.getChildAt(1).setContentDescription(getString(R.string.selected)+ " "+getString(R.string.n_b_theme));
                 break;
-            case 4:
+            case Constantes.YELLOW_ON_BLUE_THEME:
                 llYB.setFocusable(true);
                 llYB.setFocusableInTouchMode(true);
                 llYB.requestFocus();
                 llYB.getChildAt(1).setContentDescription(getString(R.string.selected)+ " "+getString(R.string.y_b_theme));
                 break;
-            case 5:
+            case Constantes.RED_THEME:
                 llCat.setFocusable(true);
                 llCat.setFocusableInTouchMode(true);
                 llCat.requestFocus();

@@ -54,9 +54,9 @@ public class DetallesPeliculaAct extends BaseControllerActivity {
         // "categoria_bo".
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            titulo = (TituloBO) extras.get("titulo_bo");
-            categoriaBO = (CategoriaBO) extras.get("categoria_bo");
-            idTitulo = extras.getString("titulo");
+            titulo = (TituloBO) extras.get(Constantes.PARAMS_TITULO_BO);
+            categoriaBO = (CategoriaBO) extras.get(Constantes.PARAMS_CATEGORIA_BO);
+            idTitulo = extras.getString(Constantes.PARAMS_TITULO);
         }
 
         loadView();
@@ -95,9 +95,9 @@ public class DetallesPeliculaAct extends BaseControllerActivity {
                 // The list screen receives the title and category currently held. After a fetch by
                 // id, these are the fetched values.
                 HashMap params = new HashMap<String, Object>();
-                params.put("titulo_bo", titulo);
-                params.put("categoria_bo", categoriaBO);
-                params.put("online", true);
+                params.put(Constantes.PARAMS_TITULO_BO, titulo);
+                params.put(Constantes.PARAMS_CATEGORIA_BO, categoriaBO);
+                params.put(Constantes.PARAMS_ONLINE, true);
                 navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.slideToRight);
                 navigationControllerSpecifiedInstance.nextNavigation(activity, params, ListadoProductosAct.class);
             }
@@ -108,7 +108,7 @@ public class DetallesPeliculaAct extends BaseControllerActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Bundle extras = intent.getExtras();
-        idTitulo = extras.getString("titulo");
+        idTitulo = extras.getString(Constantes.PARAMS_TITULO);
         loadView();
     }
 
@@ -144,11 +144,11 @@ public class DetallesPeliculaAct extends BaseControllerActivity {
                 respuesta = CallServiceGet.callService(DetallesPeliculaAct.this,
                         Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(),
                         Session.getPass(DetallesPeliculaAct.this), Constantes.URL_BASE,
-                        "titulo", filtrosTitulos, false, TituloBO.class,1,false);
+                        Constantes.URL_TITULO, filtrosTitulos, false, TituloBO.class,1,false);
             } else {
                 respuesta = CallServiceGet.callService(DetallesPeliculaAct.this, Constantes.USUARIO_DEFECTO,
                         Constantes.PASS_DEFECTO, Constantes.URL_BASE,
-                        "titulo", filtrosTitulos, false, TituloBO.class,1,false);
+                        Constantes.URL_TITULO, filtrosTitulos, false, TituloBO.class,1,false);
             }
 
             // Only the first result is used. If the result is null or empty, titulo and
@@ -301,11 +301,11 @@ public class DetallesPeliculaAct extends BaseControllerActivity {
                 respuesta = CallServiceGet.callService(DetallesPeliculaAct.this,
                         Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(),
                         Session.getPass(DetallesPeliculaAct.this), Constantes.URL_BASE,
-                        "huellas", filtrosHuellas, false, HuellaBO.class, 1, false);
+                        Constantes.URL_HUELLA, filtrosHuellas, false, HuellaBO.class, 1, false);
             } else {
                 respuesta = CallServiceGet.callService(DetallesPeliculaAct.this, Constantes.USUARIO_DEFECTO,
                         Constantes.PASS_DEFECTO, Constantes.URL_BASE,
-                        "huellas", filtrosHuellas, false, HuellaBO.class, 1, false);
+                        Constantes.URL_HUELLA, filtrosHuellas, false, HuellaBO.class, 1, false);
             }
 
             // An empty result leaves the previous list in place, which may be null.
@@ -321,11 +321,11 @@ public class DetallesPeliculaAct extends BaseControllerActivity {
                 respuesta = CallServiceGet.callService(DetallesPeliculaAct.this,
                         Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(),
                         Session.getPass(DetallesPeliculaAct.this), Constantes.URL_BASE,
-                        "prod", filtrosHuellas, false, ProductoBO.class,1,false);
+                        Constantes.URL_PROD, filtrosHuellas, false, ProductoBO.class,1,false);
             } else {
                 respuesta = CallServiceGet.callService(DetallesPeliculaAct.this, Constantes.USUARIO_DEFECTO,
                         Constantes.PASS_DEFECTO, Constantes.URL_BASE,
-                        "prod", filtrosHuellas, false, ProductoBO.class,1,false);
+                        Constantes.URL_PROD, filtrosHuellas, false, ProductoBO.class,1,false);
             }
 
             if (respuesta!= null && respuesta.getRespuesta() != null
@@ -351,9 +351,9 @@ public class DetallesPeliculaAct extends BaseControllerActivity {
                     // reproducir string. Any text change to the button changes which branch runs.
                     if (!((Button)v).getText().toString().equalsIgnoreCase(getString(R.string.reproducir))) {
                         HashMap params = new HashMap<String, Object>();
-                        params.put("titulo_bo", titulo);
-                        params.put("categoria_bo", categoriaBO);
-                        params.put("online", true);
+                        params.put(Constantes.PARAMS_TITULO_BO, titulo);
+                        params.put(Constantes.PARAMS_CATEGORIA_BO, categoriaBO);
+                        params.put(Constantes.PARAMS_ONLINE, true);
                         navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.slideToRight);
                         navigationControllerSpecifiedInstance.nextNavigation(activity, params, ListadoProductosAct.class);
                     } else {

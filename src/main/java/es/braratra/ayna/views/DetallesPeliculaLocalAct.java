@@ -65,9 +65,9 @@ public class DetallesPeliculaLocalAct extends BaseControllerActivity {
 		
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null) {
-			titulo = (TituloBO) bundle.get("titulo_bo");
-			categoriaBO = (CategoriaBO) bundle.get("categoria_bo");
-			dataSize = (Integer) bundle.get("titulo_size");
+			titulo = (TituloBO) bundle.get(Constantes.PARAMS_TITULO_BO);
+			categoriaBO = (CategoriaBO) bundle.get(Constantes.PARAMS_CATEGORIA_BO);
+			dataSize = (Integer) bundle.get(Constantes.PARAMS_TITULOS_SIZE);
 		}
 		
 		tvTituloActivity.setText(Util.convertTextViewVoid(titulo.getTitulo()));
@@ -80,7 +80,7 @@ public class DetallesPeliculaLocalAct extends BaseControllerActivity {
 			@Override
 			public void onClick(View v) {
 				// Si se esta reproduciendo un producto de este titulo no se permite borrarlo
-				if(isMyServiceRunning("es.braratra.ayna.service.AudioService") || isMyServiceRunning("es.braratra.ayna.service.SubtituloService")) {
+				if(isMyServiceRunning(Constantes.AUDIO_SERVICE_NAME) || isMyServiceRunning(Constantes.SUBTITULO_SERVICE_NAME)) {
 					// The block applies only while one of the two services runs and the current
 					// producto belongs to this titulo. Otherwise deletion is offered.
 					List<ProductoBO> listaProductos = ((DatabaseHelper) getHelper()).getProductoDao().queryForEq("titulo", titulo);
@@ -173,7 +173,7 @@ public class DetallesPeliculaLocalAct extends BaseControllerActivity {
 				productoDao.delete(producto);
 
 				// Se borran los ficheros descargados del producto
-				File mifile = new File(activity.getFilesDir() + "/audesc/",producto.getNombreFile().replace(".zip", ""));
+				File mifile = new File(activity.getFilesDir() + Constantes.RUTA_SAVE_PRODUCTOS,producto.getNombreFile().replace(".zip", ""));
 				if (mifile.exists() && mifile.isDirectory()) {
 					String[] archivos = mifile.list();
 					// Files are removed one level deep before the folder itself, because
@@ -204,7 +204,7 @@ public class DetallesPeliculaLocalAct extends BaseControllerActivity {
 				// instead of one.
 				if(dataSize!=null && dataSize.intValue()==1){
 					HashMap<String, Object> camposNext = new HashMap<String, Object>();
-					camposNext.put("online", false);
+					camposNext.put(Constantes.PARAMS_ONLINE, false);
 					
 					navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.slideToLeft);
 					navigationControllerSpecifiedInstance.backNavigation(activity, 2,camposNext, true);
@@ -338,11 +338,11 @@ public class DetallesPeliculaLocalAct extends BaseControllerActivity {
 			// SubtitulosAct. None shows a toast.
 			if(listProductos != null && listProductos.size()>1){
 				HashMap<String, Object> camposNext = new HashMap<String, Object>();
-				camposNext.put("titulo_bo", titulo);
-				camposNext.put("categoria_bo", categoriaBO);
-				camposNext.put("online", false);	
-				camposNext.put("producto_list", listProductos);
-				camposNext.put("huella", huella);
+				camposNext.put(Constantes.PARAMS_TITULO_BO, titulo);
+				camposNext.put(Constantes.PARAMS_CATEGORIA_BO, categoriaBO);
+				camposNext.put(Constantes.PARAMS_ONLINE, false);	
+				camposNext.put(Constantes.PARAMS_PRODUCTO_LIST, listProductos);
+				camposNext.put(Constantes.PARAMS_HUELA, huella);
 				
 				navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.slideToRight);
 				navigationControllerSpecifiedInstance.nextNavigation(activity, camposNext, ListadoProductosLocalAct.class);
@@ -350,9 +350,9 @@ public class DetallesPeliculaLocalAct extends BaseControllerActivity {
 			else if(listProductos.size()==1) {
 				
 				HashMap<String, Object> camposNext = new HashMap<String, Object>();
-				camposNext.put("titulo_bo", titulo);
-				camposNext.put("huella", huella);	
-				camposNext.put("producto", listProductos.get(0));
+				camposNext.put(Constantes.PARAMS_TITULO_BO, titulo);
+				camposNext.put(Constantes.PARAMS_HUELA, huella);	
+				camposNext.put(Constantes.PARAMS_PRODUCTO, listProductos.get(0));
 				
 				navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.slideTop);
 				navigationControllerSpecifiedInstance.nextNavigation(activity, camposNext, SubtitulosAct.class);
@@ -397,11 +397,11 @@ public class DetallesPeliculaLocalAct extends BaseControllerActivity {
 				// password are sent. Otherwise the default credentials are used.
 				if(userBO != null){
 					respuesta = CallServiceGet.callService(DetallesPeliculaLocalAct.this, Constantes.CABECERA_USUARIO_SPRING_SECURITY + userBO.getNick(), Session.getPass(DetallesPeliculaLocalAct.this),
-							Constantes.URL_BASE, "huellas", params1, false, HuellaBO.class, 1, false);
+							Constantes.URL_BASE, Constantes.URL_HUELLA, params1, false, HuellaBO.class, 1, false);
 				}
 				else{
 					respuesta = CallServiceGet.callService(DetallesPeliculaLocalAct.this, Constantes.USUARIO_DEFECTO, Constantes.PASS_DEFECTO,
-							Constantes.URL_BASE, "huellas", params1, false, HuellaBO.class, 1, false);
+							Constantes.URL_BASE, Constantes.URL_HUELLA, params1, false, HuellaBO.class, 1, false);
 				}
 	
 				// listHuellas is replaced only by a non-empty response, so it stays null when

@@ -49,14 +49,14 @@ public class ListadoPeliculasAct extends BaseControllerActivity {
         
         Bundle parametros = getIntent().getExtras();
 		if(parametros != null){
-			categoria = (CategoriaBO) parametros.get("categoria_bo");
+			categoria = (CategoriaBO) parametros.get(Constantes.PARAMS_CATEGORIA_BO);
 			// getLong and getInt give 0 when a key is missing. A missing max_item makes maxItem 0,
 			// so the first page already disables the button.
-			tipo = parametros.getLong("tipo");
-			check = parametros.getInt("check");
-			con = parametros.getString("con");
-			maxItem = parametros.getInt("max_item");
-			busqueda = (BusquedaAvanzadaBO) parametros.get("busqueda_avanzada");
+			tipo = parametros.getLong(Constantes.PARAMS_TIPO);
+			check = parametros.getInt(Constantes.PARAMS_CHECK);
+			con = parametros.getString(Constantes.PARAMS_CON);
+			maxItem = parametros.getInt(Constantes.PARAMS_MAX_ITEM);
+			busqueda = (BusquedaAvanzadaBO) parametros.get(Constantes.PARAMS_BUSQUEDA_AVANZADA);
 		}
 		
         // The header and title are only set when a category was passed.
@@ -120,10 +120,10 @@ public class ListadoPeliculasAct extends BaseControllerActivity {
 	        // A logged-in user sends the security header prefix plus their nick and the stored
 	        // password. Otherwise the default credentials are used.
 	        if(usuario != null){
-	        	respuesta = CallServicePost.callService(ListadoPeliculasAct.this.activity,Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(), Session.getPass(ListadoPeliculasAct.this.activity), Constantes.URL_BASE, "busquedaTitulos", parametros, busqueda, false, 1, TituloBO.class);
+	        	respuesta = CallServicePost.callService(ListadoPeliculasAct.this.activity,Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(), Session.getPass(ListadoPeliculasAct.this.activity), Constantes.URL_BASE, Constantes.URL_BUSQUEDA_TITULOS, parametros, busqueda, false, 1, TituloBO.class);
 	        }
 	        else{
-	        	respuesta = CallServicePost.callService(ListadoPeliculasAct.this.activity,Constantes.USUARIO_DEFECTO, Constantes.PASS_DEFECTO, Constantes.URL_BASE, "busquedaTitulos", parametros, busqueda, false, 1, TituloBO.class);
+	        	respuesta = CallServicePost.callService(ListadoPeliculasAct.this.activity,Constantes.USUARIO_DEFECTO, Constantes.PASS_DEFECTO, Constantes.URL_BASE, Constantes.URL_BUSQUEDA_TITULOS, parametros, busqueda, false, 1, TituloBO.class);
 	        }
 			
 			return null;
@@ -190,20 +190,20 @@ public class ListadoPeliculasAct extends BaseControllerActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			List<String> parametros = new ArrayList<String>();
-			parametros.add("ent");
+			parametros.add(Constantes.URL_ENTIDAD);
 			parametros.add(Constantes.ENTIDAD.toString());
-			parametros.add("tipo");
+			parametros.add(Constantes.URL_TIPO);
 			parametros.add(String.valueOf(tipo));
-			parametros.add("ind");
+			parametros.add(Constantes.URL_IND);
 			parametros.add(String.valueOf(indice));
-			parametros.add("numRes");
+			parametros.add(Constantes.URL_NUM_RES);
 			parametros.add(String.valueOf(Constantes.NUM_PAG));
-			parametros.add("check");
+			parametros.add(Constantes.URL_CHECK);
 			parametros.add(String.valueOf(check));
 			
 			// The "con" pair is only sent when the text is non-empty.
 			if(con != null && !con.equalsIgnoreCase("")){
-				parametros.add("con");
+				parametros.add(Constantes.URL_CON);
 				parametros.add(con);
 			}
 			
@@ -214,10 +214,10 @@ public class ListadoPeliculasAct extends BaseControllerActivity {
 			UsuarioBO usuario = Session.getUsuario(ListadoPeliculasAct.this);
 	        
 	        if(usuario != null){
-	        	respuesta = CallServiceGet.callService(ListadoPeliculasAct.this,Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(), Session.getPass(ListadoPeliculasAct.this), Constantes.URL_BASE, "titulosTipo", parametros, false, TituloBO.class, 1,false);
+	        	respuesta = CallServiceGet.callService(ListadoPeliculasAct.this,Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(), Session.getPass(ListadoPeliculasAct.this), Constantes.URL_BASE, Constantes.URL_TITULOS_TIPO, parametros, false, TituloBO.class, 1,false);
 	        }
 	        else{
-	        	respuesta = CallServiceGet.callService(ListadoPeliculasAct.this,Constantes.USUARIO_DEFECTO, Constantes.PASS_DEFECTO, Constantes.URL_BASE, "titulosTipo", parametros, false, TituloBO.class, 1,false);
+	        	respuesta = CallServiceGet.callService(ListadoPeliculasAct.this,Constantes.USUARIO_DEFECTO, Constantes.PASS_DEFECTO, Constantes.URL_BASE, Constantes.URL_TITULOS_TIPO, parametros, false, TituloBO.class, 1,false);
 	        }
 			
 			return null;

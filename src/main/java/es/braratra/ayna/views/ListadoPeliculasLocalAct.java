@@ -45,9 +45,9 @@ public class ListadoPeliculasLocalAct extends BaseControllerActivity {
 
 		Bundle parametros = getIntent().getExtras();
 		if(parametros != null){
-			categoria = (CategoriaBO) parametros.get("categoria_bo");
-			con = parametros.getString("con");
-			maxItem = parametros.getInt("max_item");
+			categoria = (CategoriaBO) parametros.get(Constantes.PARAMS_CATEGORIA_BO);
+			con = parametros.getString(Constantes.PARAMS_CON);
+			maxItem = parametros.getInt(Constantes.PARAMS_MAX_ITEM);
 		}
 		
         if(categoria != null){
@@ -146,7 +146,7 @@ public class ListadoPeliculasLocalAct extends BaseControllerActivity {
 					
 					// A category named "Todas", in any case, passes true as the adapter's last
 					// argument. Any other name passes false.
-					if(categoria.getNombre().equalsIgnoreCase("Todas")){
+					if(categoria.getNombre().equalsIgnoreCase(Constantes.CATEGORIAS_TODAS)){
 						adapterTitulos = new AdapterTitulos(ListadoPeliculasLocalAct.this, R.layout.row_listado_peliculas, tituloList, navigationControllerSpecifiedInstance,Constantes.SITE_AUDESC,true);
 						lvPeliculas.setAdapter(adapterTitulos);
 					} else{
@@ -180,7 +180,7 @@ public class ListadoPeliculasLocalAct extends BaseControllerActivity {
   		// argument. It consumes the key.
   		if (keyCode == KeyEvent.KEYCODE_BACK){
   			HashMap<String, Object> parametros = new HashMap<String, Object>();
-  			parametros.put("online", false);
+  			parametros.put(Constantes.PARAMS_ONLINE, false);
   		
   			navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.slideToLeft);
 			navigationControllerSpecifiedInstance.backNavigation(this,parametros,true);

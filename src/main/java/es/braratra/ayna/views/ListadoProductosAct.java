@@ -44,9 +44,9 @@ public class ListadoProductosAct extends BaseControllerActivity {
         Boolean online = false;
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
-            titulo = (TituloBO) bundle.get("titulo_bo");
-            categoriaBO = (CategoriaBO) bundle.get("categoria_bo");
-            online = bundle.getBoolean("online");
+            titulo = (TituloBO) bundle.get(Constantes.PARAMS_TITULO_BO);
+            categoriaBO = (CategoriaBO) bundle.get(Constantes.PARAMS_CATEGORIA_BO);
+            online = bundle.getBoolean(Constantes.PARAMS_ONLINE);
         }
         lvProductos = (ListView) findViewById(R.id.lv_listado_productos);
         // The extras must carry "titulo_bo". The title is dereferenced here and again in the task,
@@ -100,10 +100,10 @@ public class ListadoProductosAct extends BaseControllerActivity {
             // A logged-in user is sent as the Spring Security header prefix plus the nick, with
             // the session password. Otherwise the default credentials are used.
             if (usuario != null) {
-                respuesta = CallServiceGet.callService(ListadoProductosAct.this, Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(), Session.getPass(ListadoProductosAct.this), Constantes.URL_BASE, "prod", parametros, false, ProductoBO.class, 1, false);
+                respuesta = CallServiceGet.callService(ListadoProductosAct.this, Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(), Session.getPass(ListadoProductosAct.this), Constantes.URL_BASE, Constantes.URL_PROD, parametros, false, ProductoBO.class, 1, false);
             } else {
                 //El usuario no esta logueado...vamos amostrar info generica.
-                respuesta = CallServiceGet.callService(ListadoProductosAct.this, Constantes.USUARIO_DEFECTO, Constantes.PASS_DEFECTO, Constantes.URL_BASE, "prod", parametros, false, ProductoBO.class, 1, false);
+                respuesta = CallServiceGet.callService(ListadoProductosAct.this, Constantes.USUARIO_DEFECTO, Constantes.PASS_DEFECTO, Constantes.URL_BASE, Constantes.URL_PROD, parametros, false, ProductoBO.class, 1, false);
             }
             // If there is no response or no list, the adapter stays null and the list view
             // receives a null adapter.

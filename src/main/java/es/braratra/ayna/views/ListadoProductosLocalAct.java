@@ -52,12 +52,12 @@ public class ListadoProductosLocalAct extends BaseControllerActivity {
 
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
-            titulo = (TituloBO) bundle.get("titulo_bo");
-            huella = (HuellaBO) bundle.get("huella");
-            categoriaBO = (CategoriaBO) bundle.get("categoria_bo");
+            titulo = (TituloBO) bundle.get(Constantes.PARAMS_TITULO_BO);
+            huella = (HuellaBO) bundle.get(Constantes.PARAMS_HUELA);
+            categoriaBO = (CategoriaBO) bundle.get(Constantes.PARAMS_CATEGORIA_BO);
             // Replaces the empty default with the passed list. If "producto_list" is absent this
             // is null, and the task leaves the adapter null.
-            productosList = (List<ProductoBO>) bundle.get("producto_list");
+            productosList = (List<ProductoBO>) bundle.get(Constantes.PARAMS_PRODUCTO_LIST);
         }
         lvProductos = (ListView) findViewById(R.id.lv_listado_productos);
         // The extras must carry "titulo_bo", because the title is dereferenced here with no null
@@ -84,20 +84,20 @@ public class ListadoProductosLocalAct extends BaseControllerActivity {
                 // With both selections, the subtitle product is "producto" and the other is
                 // "producto_sim".
                 if (producto != null && productoSim == null) {
-                    bundle.put("producto", producto);
+                    bundle.put(Constantes.PARAMS_PRODUCTO, producto);
                 } else if (producto == null && productoSim != null) {
-                    bundle.put("producto", productoSim);
+                    bundle.put(Constantes.PARAMS_PRODUCTO, productoSim);
                 } else if (producto != null && productoSim != null) {
-                    bundle.put("producto", producto);
-                    bundle.put("producto_sim", productoSim);
+                    bundle.put(Constantes.PARAMS_PRODUCTO, producto);
+                    bundle.put(Constantes.PARAMS_PRODUCTO_SIM, productoSim);
                 }
                 // With nothing selected, only a toast is shown and no navigation happens.
                 if (producto == null && productoSim == null) {
                     Util.showToast(activity, getString(R.string.min_product));
                 } else {
-                    bundle.put("titulo_bo", titulo);
+                    bundle.put(Constantes.PARAMS_TITULO_BO, titulo);
                     // huella is null when the intent did not carry it.
-                    bundle.put("huella", huella);
+                    bundle.put(Constantes.PARAMS_HUELA, huella);
                     // The animation is set before nextNavigation so that this transition uses it.
                     navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.slideTop);
                     navigationControllerSpecifiedInstance.nextNavigation(activity, bundle, SubtitulosAct.class);

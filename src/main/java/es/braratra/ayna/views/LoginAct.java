@@ -55,9 +55,9 @@ public class LoginAct extends Activity
 		Bundle extras = getIntent().getExtras();
 		if (extras != null)
 		{
-			cerrarSession = extras.getBoolean("cerrarSession");
-			this.notification = extras.getBoolean("notificacion");
-			this.titulo = extras.getString("titulo");
+			cerrarSession = extras.getBoolean(Constantes.PARAMS_CERRAR_SESSION);
+			this.notification = extras.getBoolean(Constantes.PARAMS_NOTIFICACION);
+			this.titulo = extras.getString(Constantes.PARAMS_TITULO);
 		}
 
 		etUsuario = (EditText) findViewById(R.id.et_usuario);
@@ -65,10 +65,10 @@ public class LoginAct extends Activity
 		cbRemember = (CheckBox) findViewById(R.id.cb_remember_pass);
 
 		etUsuario.setText(UtilPreferences.getPreferences(this,
-				"sp_usuario", String.class).toString());
+				Constantes.SP_USUARIO, String.class).toString());
 
 		cbRemember.setChecked((Boolean) UtilPreferences.getPreferences(this,
-				"sp_remember", Boolean.class));
+				Constantes.SP_REMEMBER, Boolean.class));
 
 		final Button btnEnviar = (Button) findViewById(R.id.btn_enviar);
 
@@ -136,21 +136,21 @@ public class LoginAct extends Activity
 		if (this.cbRemember.isChecked())
 		{
 			UtilPreferences.setPreferences(LoginAct.this,
-					"sp_usuario", this.etUsuario.getText()
+					Constantes.SP_USUARIO, this.etUsuario.getText()
 							.toString());
-			UtilPreferences.setPreferences(LoginAct.this, "sp_pass",
+			UtilPreferences.setPreferences(LoginAct.this, Constantes.SP_PASS,
 					Util.md5(this.etPass.getText().toString()));
 			UtilPreferences.setPreferences(LoginAct.this,
-					"sp_remember", true);
+					Constantes.SP_REMEMBER, true);
 		}
 		else
 		{
 			UtilPreferences.setPreferences(LoginAct.this,
-					"sp_usuario", "");
-			UtilPreferences.setPreferences(LoginAct.this, "sp_pass",
+					Constantes.SP_USUARIO, "");
+			UtilPreferences.setPreferences(LoginAct.this, Constantes.SP_PASS,
 					"");
 			UtilPreferences.setPreferences(LoginAct.this,
-					"sp_remember", false);
+					Constantes.SP_REMEMBER, false);
 
 		}
 
@@ -204,7 +204,7 @@ public class LoginAct extends Activity
 			parametros.add(etUsuario.getText().toString());
 			parametros.add(Util.md5(etPass.getText().toString()));
 			this.respuesta = CallServiceGet.callService(LoginAct.this, null,
-					null, Constantes.URL_BASE, "login", parametros, false,
+					null, Constantes.URL_BASE, Constantes.URL_LOGIN, parametros, false,
 					UsuarioBO.class, 0, false);			
 			if (this.respuesta != null && this.respuesta.getRespuesta() != null && this.respuesta!=null && !this.respuesta.getRespuesta().isEmpty() && this.respuesta.getRespuesta().get(0) != null
 					&& this.respuesta.getRespuesta().get(0) instanceof UsuarioBO)
@@ -228,9 +228,9 @@ public class LoginAct extends Activity
 			{
 				if (notification!=null && notification){
 					Intent i = new Intent(LoginAct.this, MenuAct.class);
-					i.putExtra("online", true);
-					i.putExtra("notificacion", true);
-					i.putExtra("titulo", titulo);					
+					i.putExtra(Constantes.PARAMS_ONLINE, true);
+					i.putExtra(Constantes.PARAMS_NOTIFICACION, true);
+					i.putExtra(Constantes.PARAMS_TITULO, titulo);					
 					LoginAct.this.overridePendingTransition (R.anim.slide_out_left, R.anim.slide_in_left);
 					LoginAct.this.startActivityForResult(i, 2);
 					finish();
@@ -238,7 +238,7 @@ public class LoginAct extends Activity
 					Util.showToast(LoginAct.this,
 						getString(R.string.loggin_ok));
 					Intent i = new Intent(LoginAct.this, MenuAct.class);
-					i.putExtra("online", false);
+					i.putExtra(Constantes.PARAMS_ONLINE, false);
 					LoginAct.this.overridePendingTransition (R.anim.slide_out_left, R.anim.slide_in_left);
 					LoginAct.this.startActivityForResult(i, 2);
 					finish();

@@ -63,23 +63,23 @@ public class MenuAct extends BaseControllerActivity {
         Bundle datosEntrada = getIntent().getExtras();
         // This flag picks the whole screen mode: true loads categories from the web service with
         // advanced search, false from the local database.
-        online = (Boolean) UtilPreferences.getPreferences(this, "sp_online", Boolean.class);
+        online = (Boolean) UtilPreferences.getPreferences(this, Constantes.SP_ONLINE_2, Boolean.class);
         
         if (datosEntrada != null) {
-        	idTitulo = datosEntrada.getString("titulo");
-        	isNotification = (Boolean) datosEntrada.get("notificacion");
+        	idTitulo = datosEntrada.getString(Constantes.PARAMS_TITULO);
+        	isNotification = (Boolean) datosEntrada.get(Constantes.PARAMS_NOTIFICACION);
        		// A non-null busqueda from the extras makes the first load run that advanced search
        		// and label the button "cancelar".
-       		busqueda = (BusquedaAvanzadaBO) datosEntrada.get("busqueda_avanzada");
+       		busqueda = (BusquedaAvanzadaBO) datosEntrada.get(Constantes.PARAMS_BUSQUEDA_AVANZADA);
         }
         
         // The permission is requested at most once: the flag is set to true after the first
         // request. A null flag skips the request.
-        Boolean notificacionPermisoMostrado = (Boolean) UtilPreferences.getPreferences(activity, "notification_at_startup", Boolean.class);
+        Boolean notificacionPermisoMostrado = (Boolean) UtilPreferences.getPreferences(activity, Constantes.NOTIFICATIONS_AT_STARTUP, Boolean.class);
         if (notificacionPermisoMostrado != null && !notificacionPermisoMostrado) {
             // Solicitamos el permiso para la notificación
             Util.requestNotificationsPermissionIfNeeded(this);
-            UtilPreferences.setPreferences(activity, "notification_at_startup", true);
+            UtilPreferences.setPreferences(activity, Constantes.NOTIFICATIONS_AT_STARTUP, true);
         }
         
         // Suscribimos al topic
@@ -248,11 +248,11 @@ public class MenuAct extends BaseControllerActivity {
                     
                 	// Services are matched by fully qualified class name, so these strings must
                 	// follow any rename of the service classes.
-                	if(isMyServiceRunning("es.braratra.ayna.service.SubtituloService")) {
+                	if(isMyServiceRunning(Constantes.SUBTITULO_SERVICE_NAME)) {
                 		// 1.- Paramos el servicio que estuviera en ejecucion
                 		stopService(new Intent(MenuAct.this, SubtituloService.class));
                 	}
-                	if(isMyServiceRunning("es.braratra.ayna.service.AudioService")) {
+                	if(isMyServiceRunning(Constantes.AUDIO_SERVICE_NAME)) {
                 		// 1.- Paramos el servicio que estuviera en ejecucion
                 		stopService(new Intent(MenuAct.this, AudioService.class));
                 	}
@@ -281,7 +281,7 @@ public class MenuAct extends BaseControllerActivity {
 		// Si tenemos el idTitulo en el Intent, abrimos el detalle del titulo.
 		if (idTitulo != null) {
     		HashMap<String, Object> parametrosEntrada = new HashMap<String, Object>();
-    		parametrosEntrada.put("titulo", idTitulo);
+    		parametrosEntrada.put(Constantes.PARAMS_TITULO, idTitulo);
 			navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.splash);
 			navigationControllerSpecifiedInstance.nextNavigation(activity, parametrosEntrada, DetallesPeliculaAct.class);
     	}
@@ -335,7 +335,7 @@ public class MenuAct extends BaseControllerActivity {
 	            			Constantes.CABECERA_USUARIO_SPRING_SECURITY + usuario.getNick(),
 	                        Session.getPass(activity), 
 	                        Constantes.URL_BASE, 
-	                        "titulosCategorias", 
+	                        Constantes.URL_TITULO_CATEGORIA, 
 	                        parametros, 
 	                        busqueda,
 	                        false, 
@@ -347,7 +347,7 @@ public class MenuAct extends BaseControllerActivity {
 		                            Constantes.USUARIO_DEFECTO, 
 		                            Constantes.PASS_DEFECTO, 
 		                            Constantes.URL_BASE, 
-		                            "titulosCategorias", 
+		                            Constantes.URL_TITULO_CATEGORIA, 
 		                            parametros, 
 		                            busqueda,
 		                            false, 
@@ -412,9 +412,9 @@ public class MenuAct extends BaseControllerActivity {
     		// "text"]. "check" is 1 when the title box is ticked, and "con" is only added for
     		// non-empty text.
     		List<String> peticionGet = new ArrayList<String>();
-    		peticionGet.add("ent");
+    		peticionGet.add(Constantes.URL_ENTIDAD);
     		peticionGet.add(Constantes.ENTIDAD.toString());
-    		peticionGet.add("check");
+    		peticionGet.add(Constantes.URL_CHECK);
     		Boolean check = false;
     		if(cbTitulo.isChecked()) {
 				peticionGet.add(String.valueOf(1));
@@ -422,7 +422,7 @@ public class MenuAct extends BaseControllerActivity {
 	    		peticionGet.add(String.valueOf(0));
 			}
     		if (etBuscar.getText().toString() != null && !etBuscar.getText().toString().equalsIgnoreCase("")) {
-        		peticionGet.add("con");
+        		peticionGet.add(Constantes.URL_CON);
         		peticionGet.add(etBuscar.getText().toString());
         	}
     		// 1.- Llamamos al servicio.
@@ -433,7 +433,7 @@ public class MenuAct extends BaseControllerActivity {
             			Constantes.CABECERA_USUARIO_SPRING_SECURITY  + usuario.getNick(), 
             			Session.getPass(MenuAct.this), 
             			Constantes.URL_BASE, 
-            			"titulosCategorias", 
+            			Constantes.URL_TITULO_CATEGORIA, 
             			peticionGet, 
             			check,
         				TituloCategoriaBO.class,
@@ -445,7 +445,7 @@ public class MenuAct extends BaseControllerActivity {
 	    				Constantes.USUARIO_DEFECTO, 
 	    				Constantes.PASS_DEFECTO, 	
 	    				Constantes.URL_BASE, 
-	    				"titulosCategorias", 
+	    				Constantes.URL_TITULO_CATEGORIA, 
 	    				peticionGet, 
 	    				check,
         				TituloCategoriaBO.class,

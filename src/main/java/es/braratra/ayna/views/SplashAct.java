@@ -39,10 +39,10 @@ public class SplashAct extends Activity {
 		Util.adjustWindowInsets(findViewById(android.R.id.content));
 		Bundle bundle = this.getIntent().getExtras();
 		if(bundle != null) {
-			this.notification = bundle.getBoolean("notificacion");
-			this.titulo	= bundle.getString("titulo");
+			this.notification = bundle.getBoolean(Constantes.PARAMS_NOTIFICACION);
+			this.titulo	= bundle.getString(Constantes.PARAMS_TITULO);
 		}
-		UtilPreferences.setPreferences(this, "sp_online", false);
+		UtilPreferences.setPreferences(this, Constantes.SP_ONLINE_2, false);
 		new GetRequiereLogin().execute(new Void[0]);
 
 	}
@@ -79,13 +79,13 @@ public class SplashAct extends Activity {
 		protected Void doInBackground(Void... params) {
 			if(Util.isOnline(SplashAct.this)) {
 				internet = true;
-	            if (!((Boolean)UtilPreferences.getPreferences(SplashAct.this, "sp_remember", Boolean.class))){
+	            if (!((Boolean)UtilPreferences.getPreferences(SplashAct.this, Constantes.SP_REMEMBER, Boolean.class))){
 	                Session.setUsuario(null, SplashAct.this);
 	                Session.setPass(null, SplashAct.this);
 	            }
 				List<String> parametros = new ArrayList<String>();
 				parametros.add(Constantes.ENTIDAD.toString());
-				this.respuesta = CallServiceGet.callService(SplashAct.this, null, null, Constantes.URL_BASE, "requiereLogin", parametros, false, RequiereLoginBO.class, 0, false);
+				this.respuesta = CallServiceGet.callService(SplashAct.this, null, null, Constantes.URL_BASE, Constantes.URL_REQUIERE_LOGIN, parametros, false, RequiereLoginBO.class, 0, false);
 			}
 			return null;
 		}
@@ -125,8 +125,8 @@ public class SplashAct extends Activity {
 								return;
 							Intent i = new Intent(SplashAct.this, LoginAct.class);
 							if (titulo != null && notification != null && notification){
-								i.putExtra("notificacion", notification);
-								i.putExtra("titulo", titulo);
+								i.putExtra(Constantes.PARAMS_NOTIFICACION, notification);
+								i.putExtra(Constantes.PARAMS_TITULO, titulo);
 							}
 							SplashAct.this.startActivityForResult(i, 2);
 							SplashAct.this.finish();
@@ -149,10 +149,10 @@ public class SplashAct extends Activity {
 							return;
 						Intent i = new Intent(SplashAct.this, MenuAct.class);
 						if (titulo != null && notification != null && notification){
-							i.putExtra("notificacion", notification);
-							i.putExtra("titulo", titulo);
+							i.putExtra(Constantes.PARAMS_NOTIFICACION, notification);
+							i.putExtra(Constantes.PARAMS_TITULO, titulo);
 						}
-						i.putExtra("online", false);
+						i.putExtra(Constantes.PARAMS_ONLINE, false);
 						SplashAct.this.startActivityForResult(i, 2);
 						SplashAct.this.finish();
 					}
@@ -184,15 +184,15 @@ public class SplashAct extends Activity {
 
 			List<String> parametros = new ArrayList<String>();
 			parametros.add(Constantes.ENTIDAD.toString());
-			parametros.add(((String)UtilPreferences.getPreferences(SplashAct.this, "sp_usuario", String.class)));
-			parametros.add(((String)UtilPreferences.getPreferences(SplashAct.this, "sp_pass", String.class)));
-			this.respuesta = CallServiceGet.callService(SplashAct.this, null, null, Constantes.URL_BASE, "login", parametros, false, UsuarioBO.class, 0, false);
+			parametros.add(((String)UtilPreferences.getPreferences(SplashAct.this, Constantes.SP_USUARIO, String.class)));
+			parametros.add(((String)UtilPreferences.getPreferences(SplashAct.this, Constantes.SP_PASS, String.class)));
+			this.respuesta = CallServiceGet.callService(SplashAct.this, null, null, Constantes.URL_BASE, Constantes.URL_LOGIN, parametros, false, UsuarioBO.class, 0, false);
 
 			if ((respuesta != null) && (respuesta.getRespuesta() != null)
 					&& !respuesta.getRespuesta().isEmpty() && (respuesta.getRespuesta().get(0) != null) 
 					&& ((respuesta.getRespuesta().get(0)) instanceof UsuarioBO)) {
 				Session.setUsuario((UsuarioBO)respuesta.getRespuesta().get(0), SplashAct.this);
-				Session.setPass(((String)UtilPreferences.getPreferences(SplashAct.this, "sp_pass", String.class)), SplashAct.this);
+				Session.setPass(((String)UtilPreferences.getPreferences(SplashAct.this, Constantes.SP_PASS, String.class)), SplashAct.this);
 				this.login = true;
 			}
 			return null;
@@ -210,10 +210,10 @@ public class SplashAct extends Activity {
 			if (this.login) {
 				Util.showToast(SplashAct.this, getString(R.string.loggin_ok));
 				Intent i = new Intent(SplashAct.this, MenuAct.class);
-				i.putExtra("online", false);
+				i.putExtra(Constantes.PARAMS_ONLINE, false);
 				if (titulo != null && notification != null && notification){
-					i.putExtra("notificacion", notification);
-					i.putExtra("titulo", titulo);
+					i.putExtra(Constantes.PARAMS_NOTIFICACION, notification);
+					i.putExtra(Constantes.PARAMS_TITULO, titulo);
 				}
 				SplashAct.this.startActivityForResult(i, 2);
 				SplashAct.this.finish();
@@ -223,8 +223,8 @@ public class SplashAct extends Activity {
 				Util.showToast(SplashAct.this, this.respuesta.getError().getDescripcion());
 				Intent i = new Intent(SplashAct.this, LoginAct.class);
 				if (titulo != null && notification != null && notification){
-					i.putExtra("notificacion", notification);
-					i.putExtra("titulo", titulo);
+					i.putExtra(Constantes.PARAMS_NOTIFICACION, notification);
+					i.putExtra(Constantes.PARAMS_TITULO, titulo);
 				}
 				SplashAct.this.startActivityForResult(i, 2);
 				SplashAct.this.finish();
@@ -233,8 +233,8 @@ public class SplashAct extends Activity {
 				Util.showToast(SplashAct.this, getString(R.string.loggin_bad));
 				Intent i = new Intent(SplashAct.this, LoginAct.class);
 				if (titulo != null && notification != null && notification){
-					i.putExtra("notificacion", notification);
-					i.putExtra("titulo", titulo);
+					i.putExtra(Constantes.PARAMS_NOTIFICACION, notification);
+					i.putExtra(Constantes.PARAMS_TITULO, titulo);
 				}
 				SplashAct.this.startActivityForResult(i, 2);
 				SplashAct.this.finish();

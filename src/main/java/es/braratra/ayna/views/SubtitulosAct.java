@@ -116,7 +116,7 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
 
 
         //fullscreen on/off
-        boolean fullscreen = (Boolean)UtilPreferences.getPreferences(this, "sp_full_screen", Boolean.class);
+        boolean fullscreen = (Boolean)UtilPreferences.getPreferences(this, Constantes.SP_FULL_SCREEN, Boolean.class);
         if(fullscreen) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -140,10 +140,10 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            titulo = (TituloBO) extras.get("titulo_bo");
-            huella = (HuellaBO) extras.get("huella");
-            producto = (ProductoBO) extras.get("producto");
-            productoSim = (ProductoBO) extras.get("producto_sim");
+            titulo = (TituloBO) extras.get(Constantes.PARAMS_TITULO_BO);
+            huella = (HuellaBO) extras.get(Constantes.PARAMS_HUELA);
+            producto = (ProductoBO) extras.get(Constantes.PARAMS_PRODUCTO);
+            productoSim = (ProductoBO) extras.get(Constantes.PARAMS_PRODUCTO_SIM);
         }
 
         txtViewSubtitulo = (TextView) findViewById(R.id.tv_subtitle);
@@ -174,7 +174,7 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
         ProductoActualBO pa = Session.getProductoActual(this);
         // The services can outlive this screen, so one still running means an earlier session is
         // active.
-        if (isMyServiceRunning("es.braratra.ayna.service.AudioService") || isMyServiceRunning("es.braratra.ayna.service.SubtituloService"))
+        if (isMyServiceRunning(Constantes.AUDIO_SERVICE_NAME) || isMyServiceRunning(Constantes.SUBTITULO_SERVICE_NAME))
             sincronizado = true;
 
         // Reattach to running services only when the session product matches the huella, product
@@ -224,7 +224,7 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
                     // This is set before the task runs, so the 5 s hide applies and a second tap
                     // acts as stop.
                     sincronizado = true;
-                    mode = "start";
+                    mode = Constantes.SERVICE_START;
                     new InicioSincAsyncTask().execute();
                     setVisibility();
 
@@ -253,15 +253,15 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
 
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction(String.valueOf(8));
-        filter.addAction(String.valueOf(10));
-        filter.addAction(String.valueOf(11));
-        filter.addAction(String.valueOf(13));
+        filter.addAction(String.valueOf(Constantes.SERVICE_TV_INFO));
+        filter.addAction(String.valueOf(Constantes.SERVICE_CRONOMETRO_START));
+        filter.addAction(String.valueOf(Constantes.SERVICE_CRONOMETRO_STOP));
+        filter.addAction(String.valueOf(Constantes.SERVICE_FIN));
 
         // The info-text action is registered only when there is no simultaneous product, so those
         // updates are ignored otherwise.
         if(productoSim==null)
-            filter.addAction(String.valueOf(12));
+            filter.addAction(String.valueOf(Constantes.SERVICE_INFO_TIME));
 
 
         rcv = new ProgressReceiver();
@@ -366,26 +366,26 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
 
         if (audioDes != null && !audioDes.getListaAudios().isEmpty()) {
             audioOK = true;
-            if (!isMyServiceRunning("es.braratra.ayna.service.AudioService")) {
+            if (!isMyServiceRunning(Constantes.AUDIO_SERVICE_NAME)) {
 
                 intentServiceAudio = new Intent(this, AudioService.class);
                 intentServiceAudio.setAction(mode);
 
                 HashMap<String, Object> params = new HashMap<>();
-                params.put("audiodescipcion", audioDes);
+                params.put(Constantes.PARAMS_AUDIODESCRIPCION, audioDes);
 
                 // A null offset is left out of the extras. The "start" path passes 0.0.
                 if (tiempoSincronizacion != null)
-                    params.put("tiempo_sincronizacion", tiempoSincronizacion);
+                    params.put(Constantes.PARAMS_TIEMPO_SINC, tiempoSincronizacion);
                 if (producto.getIdTipoProducto().longValue() == Constantes.TIPO_PRODUCTO_AUDIODESCRIPCION.longValue())
-                    params.put("producto", producto);
+                    params.put(Constantes.PARAMS_PRODUCTO, producto);
                 // put replaces the key, so an audio description in productoSim wins over one in
                 // producto.
                 if (productoSim != null && productoSim.getIdTipoProducto().longValue() == Constantes.TIPO_PRODUCTO_AUDIODESCRIPCION.longValue())
-                    params.put("producto", productoSim);
-                params.put("inicio_grabacion", inicioGrab);
-                params.put("titulo_name", titulo.getTitulo());
-                params.put("show_top_notification", audioHasRest);
+                    params.put(Constantes.PARAMS_PRODUCTO, productoSim);
+                params.put(Constantes.PARAMS_INIT_GRAB, inicioGrab);
+                params.put(Constantes.PARAMS_TITULO_NAME, titulo.getTitulo());
+                params.put(Constantes.PARAMS_SHOW_TOP_NOTIFICATION, audioHasRest);
 
 
                 convertHashMapToIntent(intentServiceAudio, params);
@@ -399,19 +399,19 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
         if (subtitulo != null && !subtitulo.getLineas().isEmpty()) {
             subOK = true;
 
-            if (!isMyServiceRunning("es.braratra.ayna.service.SubtituloService")) {
+            if (!isMyServiceRunning(Constantes.SUBTITULO_SERVICE_NAME)) {
 
                 intentServiceSubtitulo = new Intent(this, SubtituloService.class);
                 intentServiceSubtitulo.setAction(mode);
 
                 HashMap<String, Object> params = new HashMap<>();
-                params.put("subtitulo", subtitulo);
+                params.put(Constantes.PARAMS_SUBTITULO, subtitulo);
 
                 if (tiempoSincronizacion != null)
-                    params.put("tiempo_sincronizacion", tiempoSincronizacion);
-                params.put("inicio_grabacion", inicioGrab);
-                params.put("titulo_name", titulo.getTitulo());
-                params.put("show_top_notification", subHasRest);
+                    params.put(Constantes.PARAMS_TIEMPO_SINC, tiempoSincronizacion);
+                params.put(Constantes.PARAMS_INIT_GRAB, inicioGrab);
+                params.put(Constantes.PARAMS_TITULO_NAME, titulo.getTitulo());
+                params.put(Constantes.PARAMS_SHOW_TOP_NOTIFICATION, subHasRest);
 
                 convertHashMapToIntent(intentServiceSubtitulo, params);
                 startService(intentServiceSubtitulo);
@@ -449,13 +449,13 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
      * them, for example after reattaching. sincronizado is always cleared.
      */
     private void stopService() {
-        if (isMyServiceRunning("es.braratra.ayna.service.AudioService")) {
+        if (isMyServiceRunning(Constantes.AUDIO_SERVICE_NAME)) {
             if (intentServiceAudio == null)
                 intentServiceAudio = new Intent(this, AudioService.class);
             stopService(intentServiceAudio);
         }
 
-        if (isMyServiceRunning("es.braratra.ayna.service.SubtituloService")) {
+        if (isMyServiceRunning(Constantes.SUBTITULO_SERVICE_NAME)) {
             if (intentServiceSubtitulo == null)
                 intentServiceSubtitulo = new Intent(this, SubtituloService.class);
             stopService(intentServiceSubtitulo);
@@ -527,7 +527,7 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
                         e.printStackTrace();
                     }
             } else if (producto != null && producto.getIdTipoProducto().longValue() == Constantes.TIPO_PRODUCTO_AUDIODESCRIPCION.longValue()) {
-                String audios = Util.readFile(getApplicationContext(), producto.getNombreFile() + "/audios.json");
+                String audios = Util.readFile(getApplicationContext(), producto.getNombreFile() + Constantes.AUDIO_JSON_NAME);
                 if (audios != null)
                     try {
                         audioDes = gson.fromJson(audios, AudioDescripcionesBO.class);
@@ -545,7 +545,7 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
                         e.printStackTrace();
                     }
             } else if (productoSim != null) {
-                String audios = Util.readFile(getApplicationContext(), productoSim.getNombreFile() + "/audios.json");
+                String audios = Util.readFile(getApplicationContext(), productoSim.getNombreFile() + Constantes.AUDIO_JSON_NAME);
                 if (audios != null)
                     try {
                         audioDes = gson.fromJson(audios, AudioDescripcionesBO.class);
@@ -558,7 +558,7 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
                 } else {
                     // "sincronice" waits 2 s and then records, and the services start later from
                     // tratamientoResp. Any other mode starts the services at once with offset 0.0.
-                    if (mode.equalsIgnoreCase("sincronice")) {
+                    if (mode.equalsIgnoreCase(Constantes.SERVICE_SINCRONICE)) {
                         try {
                             Thread.sleep(2000);
                             graba();
@@ -727,7 +727,7 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
         btnSyncro.requestFocus();
 
         btnReproduce.setVisibility(View.GONE);
-        mode = "sincronice";
+        mode = Constantes.SERVICE_SINCRONICE;
         new InicioSincAsyncTask().execute();
     }
 
@@ -815,13 +815,13 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
             // Actions are decimal integer strings. Integer.valueOf throws on anything else, but
             // the filter only admits the registered numbers.
             switch (Integer.valueOf(intent.getAction())) {
-                case 8:
-                    String text = intent.getStringExtra("params_service_text");
+                case Constantes.SERVICE_TV_INFO:
+                    String text = intent.getStringExtra(Constantes.SERVICE_PARAMS_TEXT);
                     // getIntExtra returns a primitive, so after boxing this is never null. -1
                     // means the extra was absent, and any other value makes the text visible
                     // whatever it holds.
-                    Integer visibility = intent.getIntExtra("params_service_visibility", -1);
-                    Integer size = intent.getIntExtra("params_service_size", -1);
+                    Integer visibility = intent.getIntExtra(Constantes.SERVICE_PARAMS_VISIBILITY, -1);
+                    Integer size = intent.getIntExtra(Constantes.SERVICE_PARAMS_SIZE, -1);
                     if (text != null) {
                         Spanned result = Html.fromHtml(text);
                         txtViewSubtitulo.setText(result);
@@ -829,10 +829,10 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
                     if (visibility != null && visibility != -1)
                         txtViewSubtitulo.setVisibility(View.VISIBLE);
                     break;
-                case 13:
+                case Constantes.SERVICE_FIN:
                     // The end dialog appears only once neither service is still running, so with
                     // both tracks it shows after the later one finishes.
-                    if (!isMyServiceRunning("es.braratra.ayna.service.AudioService") && !isMyServiceRunning("es.braratra.ayna.service.SubtituloService")) {
+                    if (!isMyServiceRunning(Constantes.AUDIO_SERVICE_NAME) && !isMyServiceRunning(Constantes.SUBTITULO_SERVICE_NAME)) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                         dialog.setTitle(titulo.getTitulo());
                         dialog.setMessage(getString(R.string.fin_sinc));
@@ -861,18 +861,18 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
                                 }).show();
                     }
                     break;
-                case 10:
+                case Constantes.SERVICE_CRONOMETRO_START:
                     if (cronometro.getVisibility() == View.INVISIBLE)
                         cronometro.setVisibility(View.VISIBLE);
-                    if (intent.getStringExtra("params_service_time") != null) {
-                        cronometro.setText(intent.getStringExtra("params_service_time"));
+                    if (intent.getStringExtra(Constantes.SERVICE_PARAMS_TIME) != null) {
+                        cronometro.setText(intent.getStringExtra(Constantes.SERVICE_PARAMS_TIME));
                     }
                     break;
-                case 11:
+                case Constantes.SERVICE_CRONOMETRO_STOP:
                     cronometro.setVisibility(View.INVISIBLE);
                     break;
-                case 12:
-                    tvInfo.setText(intent.getStringExtra("params_service_info"));
+                case Constantes.SERVICE_INFO_TIME:
+                    tvInfo.setText(intent.getStringExtra(Constantes.SERVICE_PARAMS_INFO));
                     break;
 
             }
@@ -888,7 +888,7 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
         protected void onPreExecute() {
             // The progress dialog exists only while recording for a sync. The plain play path
             // shows none.
-            if (mode.equalsIgnoreCase("sincronice")) {
+            if (mode.equalsIgnoreCase(Constantes.SERVICE_SINCRONICE)) {
                 pd = new PersonalProgressDialog(SubtitulosAct.this.activity);
                 pd.setCancelable(true);
                 pd.setMessage(getString(R.string.grabando));
@@ -1002,7 +1002,7 @@ public class SubtitulosAct extends BaseControllerActivity implements MediaRecord
                             pd.dismiss();
                         if (!cancelTask) {
 
-                            boolean isVibration = (boolean)UtilPreferences.getPreferences(this.activity, "sp_vibration", Boolean.class);
+                            boolean isVibration = (boolean)UtilPreferences.getPreferences(this.activity, Constantes.SP_VIBRATION, Boolean.class);
                             // Vibrates for 300 ms only when the sp_vibration preference is false.
                             if(!isVibration){
                                 Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
