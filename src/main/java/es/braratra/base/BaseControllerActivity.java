@@ -294,14 +294,14 @@ protected void initHeader(String text) {
 				switch (checkedId) {
 
 					case R.id.rb_mis_audesc:
-						UtilPreferences.setPreferences(activity, Constantes.SP_ONLINE_2, false);
+						UtilPreferences.setPreferences(activity, Constantes.SP_ONLINE, false);
 						hMap.put(Constantes.PARAMS_ONLINE, false);
 						navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.splash);
 						navigationControllerSpecifiedInstance.goTo(activity, hMap, MenuAct.class);
 						break;
 
 					case R.id.rb_descargas:
-						UtilPreferences.setPreferences(activity, Constantes.SP_ONLINE_2, true);
+						UtilPreferences.setPreferences(activity, Constantes.SP_ONLINE, true);
 						hMap.put(Constantes.PARAMS_ONLINE, true);
 						navigationControllerSpecifiedInstance.setAnimacion(NavigationController.Animation.splash);
 						navigationControllerSpecifiedInstance.goTo(activity, hMap, MenuAct.class);

@@ -73,7 +73,7 @@ public class Constantes {
     public static final String SP_USUARIO_LOG = "sp_usuario_log";
     public static final String SP_USUARIO_OCTOPUS = "sp_usuario_octopus";
     public static final String SP_NOTIFICATION = "sp_notification";
-    public static final String SP_ONLINE_2 = "sp_online";
+    public static final String SP_ONLINE = "sp_online";
     public static final String SP_PASS_SESSION = "sp_pass_session";
     public static final String SP_REMEMBER = "sp_remember";
     public static final String SP_FULL_SCREEN = "sp_full_screen";
@@ -246,8 +246,8 @@ public class Constantes {
     public static final int RED_THEME = 5;
 
     // values in order: dev, pre, rel; always the rel value is used
-    public static <T> T switchBuildType(T obj1, T obj2, T obj3) {
-        return obj3;
+    public static <T> T switchBuildType(T dev, T pre, T rel) {
+        return rel;
     }
 
 }

@@ -87,7 +87,7 @@ public class RadioButonCenter extends RadioButton {
 
         // Unboxed in every case from 1 to 5, so a null stored value throws NullPointerException
         // there.
-        Boolean isOnline = (Boolean) UtilPreferences.getPreferences(context, Constantes.SP_ONLINE_2, Boolean.class);
+        Boolean isOnline = (Boolean) UtilPreferences.getPreferences(context, Constantes.SP_ONLINE, Boolean.class);
 
         // The rb_descargas button when online, or rb_mis_audesc when offline, gets the theme's
         // "on" colour: blue, white for theme 2, red for theme 5. Every other button gets gray.

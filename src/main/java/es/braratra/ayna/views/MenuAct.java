@@ -63,7 +63,7 @@ public class MenuAct extends BaseControllerActivity {
         Bundle datosEntrada = getIntent().getExtras();
         // This flag picks the whole screen mode: true loads categories from the web service with
         // advanced search, false from the local database.
-        online = (Boolean) UtilPreferences.getPreferences(this, Constantes.SP_ONLINE_2, Boolean.class);
+        online = (Boolean) UtilPreferences.getPreferences(this, Constantes.SP_ONLINE, Boolean.class);
         
         if (datosEntrada != null) {
         	idTitulo = datosEntrada.getString(Constantes.PARAMS_TITULO);

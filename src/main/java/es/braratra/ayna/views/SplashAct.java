@@ -42,7 +42,7 @@ public class SplashAct extends Activity {
 			this.notification = bundle.getBoolean(Constantes.PARAMS_NOTIFICACION);
 			this.titulo	= bundle.getString(Constantes.PARAMS_TITULO);
 		}
-		UtilPreferences.setPreferences(this, Constantes.SP_ONLINE_2, false);
+		UtilPreferences.setPreferences(this, Constantes.SP_ONLINE, false);
 		new GetRequiereLogin().execute(new Void[0]);
 
 	}
