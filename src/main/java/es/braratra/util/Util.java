@@ -536,11 +536,10 @@ public class Util {
 					registroNombre = Environment.getExternalStorageDirectory().getPath()+"/audesc//"+ UUID.randomUUID().toString() + ".aac" ;
                     byte [] data= Base64.decode(obj.getB64File3gp(), Base64.DEFAULT);
 
-                    byte [] decodedString = data;
 				    File file= new File(registroNombre);
 				    file.createNewFile();
 				    OutputStream fo = new FileOutputStream(file);
-				    fo.write(decodedString);
+				    fo.write(data);
 					fo.flush();
 					fo.close();
 				} catch (Exception e) {

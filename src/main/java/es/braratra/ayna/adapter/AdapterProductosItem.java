@@ -147,7 +147,7 @@ public class AdapterProductosItem extends BaseAdapter {
 
 		holder.btnAccion.setText(activity.getString(R.string.descargar));
 		// Helper de base de datos
-		DatabaseHelper db = (DatabaseHelper) ((BaseControllerActivity) activity).getHelper();
+		DatabaseHelper db = ((BaseControllerActivity) activity).getHelper();
 		// Acceso a base de datos
 		RuntimeExceptionDao<ProductoBO, Integer> prodDao = db.getProductoDao();
 
@@ -596,13 +596,13 @@ public class AdapterProductosItem extends BaseAdapter {
 		private Boolean saveToDataBase(CategoriaBO categoria, TituloBO titulo, FormatoBO formato, ProductoBO productoBO) {
 			try {
 				//Guardar categoria
-				((DatabaseHelper)((BaseControllerActivity)activity).getHelper()).getCategoriaDao().createOrUpdate(categoria);
+				((BaseControllerActivity)activity).getHelper().getCategoriaDao().createOrUpdate(categoria);
 				//Guardar titulo
-				((DatabaseHelper)((BaseControllerActivity)activity).getHelper()).getTituloDao().createOrUpdate(titulo);
+				((BaseControllerActivity)activity).getHelper().getTituloDao().createOrUpdate(titulo);
 				//Guardar formato
-				((DatabaseHelper)((BaseControllerActivity)activity).getHelper()).getFormatoDao().createOrUpdate(formato);
+				((BaseControllerActivity)activity).getHelper().getFormatoDao().createOrUpdate(formato);
 				//Guardar producto
-				((DatabaseHelper)((BaseControllerActivity)activity).getHelper()).getProductoDao().createOrUpdate(productoBO);
+				((BaseControllerActivity)activity).getHelper().getProductoDao().createOrUpdate(productoBO);
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -805,13 +805,13 @@ public class AdapterProductosItem extends BaseAdapter {
 		private Boolean saveToDataBase(CategoriaBO categoria, TituloBO titulo, FormatoBO formato, ProductoBO productoBO) {
 			try {
 				//Guardar categoria
-				((DatabaseHelper)((BaseControllerActivity)activity).getHelper()).getCategoriaDao().createOrUpdate(categoria);
+				((BaseControllerActivity)activity).getHelper().getCategoriaDao().createOrUpdate(categoria);
 				//Guardar titulo
-				((DatabaseHelper)((BaseControllerActivity)activity).getHelper()).getTituloDao().createOrUpdate(titulo);
+				((BaseControllerActivity)activity).getHelper().getTituloDao().createOrUpdate(titulo);
 				//Guardar formato
-				((DatabaseHelper)((BaseControllerActivity)activity).getHelper()).getFormatoDao().createOrUpdate(formato);
+				((BaseControllerActivity)activity).getHelper().getFormatoDao().createOrUpdate(formato);
 				//Guardar producto
-				((DatabaseHelper)((BaseControllerActivity)activity).getHelper()).getProductoDao().createOrUpdate(productoBO);
+				((BaseControllerActivity)activity).getHelper().getProductoDao().createOrUpdate(productoBO);
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -974,10 +974,10 @@ public class AdapterProductosItem extends BaseAdapter {
 						.isMyServiceRunning(Constantes.AUDIO_SERVICE_NAME)
 						|| ((BaseControllerActivity) activity)
 								.isMyServiceRunning(Constantes.SUBTITULO_SERVICE_NAME)) {
-					if (((DatabaseHelper) ((BaseControllerActivity) activity).getHelper())
+					if (((BaseControllerActivity) activity).getHelper()
 									.getProductoDao().queryForEq("titulo", titulo)
-							.contains(((ProductoBO) Session.getProductoActual(activity)
-										.getProducto()))) {
+							.contains(Session.getProductoActual(activity)
+										.getProducto())) {
 						Util.showToast(activity,
 								activity.getString(R.string.error_delete_tittle));
 					} else {
@@ -1025,14 +1025,14 @@ public class AdapterProductosItem extends BaseAdapter {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			RuntimeExceptionDao<ProductoBO, Integer> prodDao = ((DatabaseHelper) ((BaseControllerActivity) activity)
-					.getHelper()).getProductoDao();
-			RuntimeExceptionDao<TituloBO, Integer> tituDao = ((DatabaseHelper) ((BaseControllerActivity) activity)
-					.getHelper()).getTituloDao();
-			RuntimeExceptionDao<FormatoBO, Integer> formaDao = ((DatabaseHelper) ((BaseControllerActivity) activity)
-					.getHelper()).getFormatoDao();
-			RuntimeExceptionDao<CategoriaBO, Integer> categDao = ((DatabaseHelper) ((BaseControllerActivity) activity)
-					.getHelper()).getCategoriaDao();
+			RuntimeExceptionDao<ProductoBO, Integer> prodDao = ((BaseControllerActivity) activity)
+					.getHelper().getProductoDao();
+			RuntimeExceptionDao<TituloBO, Integer> tituDao = ((BaseControllerActivity) activity)
+					.getHelper().getTituloDao();
+			RuntimeExceptionDao<FormatoBO, Integer> formaDao = ((BaseControllerActivity) activity)
+					.getHelper().getFormatoDao();
+			RuntimeExceptionDao<CategoriaBO, Integer> categDao = ((BaseControllerActivity) activity)
+					.getHelper().getCategoriaDao();
 
 			if(producto.getFormato() != null && producto.getFormato().getIdFormato() != null){
 				formaDao.delete(formaDao.queryForEq("idFormato", producto.getFormato().getIdFormato()));
@@ -1090,10 +1090,10 @@ public class AdapterProductosItem extends BaseAdapter {
 
 			// Cerrar el diálogo al finalizar
 			if (progressDialog != null && progressDialog.isShowing()) {
-				RuntimeExceptionDao<CategoriaBO, Integer> categDao = ((DatabaseHelper) ((BaseControllerActivity) activity)
-						.getHelper()).getCategoriaDao();
-				RuntimeExceptionDao<ProductoBO, Integer> prodDao = ((DatabaseHelper) ((BaseControllerActivity) activity)
-						.getHelper()).getProductoDao();
+				RuntimeExceptionDao<CategoriaBO, Integer> categDao = ((BaseControllerActivity) activity)
+						.getHelper().getCategoriaDao();
+				RuntimeExceptionDao<ProductoBO, Integer> prodDao = ((BaseControllerActivity) activity)
+						.getHelper().getProductoDao();
 				// Si el título se queda sin productos volvemos atrás, hasta
 				// la raíz si tampoco quedan categorías
 				if (prodDao.queryForEq("titulo", titulo).size() == 0

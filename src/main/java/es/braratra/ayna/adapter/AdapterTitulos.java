@@ -225,7 +225,7 @@ public class AdapterTitulos extends BaseAdapter {
 					// dialog is shown.
 					if (((BaseControllerActivity) activity).isMyServiceRunning(Constantes.AUDIO_SERVICE_NAME) || ((BaseControllerActivity) activity).isMyServiceRunning(Constantes.SUBTITULO_SERVICE_NAME)) {
 
-						DatabaseHelper helper = (DatabaseHelper) ((BaseControllerActivity) activity).getHelper();
+						DatabaseHelper helper = ((BaseControllerActivity) activity).getHelper();
 						RuntimeExceptionDao<ProductoBO, Integer> productoDao = helper.getProductoDao();
 
 						List<ProductoBO> lproductoCheck = productoDao.queryForEq("titulo", titulo);
@@ -287,7 +287,7 @@ public class AdapterTitulos extends BaseAdapter {
 			// Runs off the main thread. For each product it deletes the formato, the product row,
 			// the product's file or folder under files/audesc (named after the file name minus ".zip") and
 			// the title.
-			final DatabaseHelper helper = (DatabaseHelper) ((BaseControllerActivity) activity).getHelper();
+			final DatabaseHelper helper = ((BaseControllerActivity) activity).getHelper();
 
 			RuntimeExceptionDao<ProductoBO, Integer> productoDao = helper.getProductoDao();
 			RuntimeExceptionDao<TituloBO, Integer> tituloDao = helper.getTituloDao();

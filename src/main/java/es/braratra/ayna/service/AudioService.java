@@ -8,7 +8,6 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import es.braratra.ayna.R;
-import es.braratra.ayna.bo.AudioDescripcionBO;
 import es.braratra.ayna.bo.AudioDescripcionesBO;
 import es.braratra.ayna.bo.ProductoBO;
 import es.braratra.ayna.bo.ReproduccionBO;
@@ -88,7 +87,7 @@ public class AudioService extends NonStopIntentService {
 			reproduccion = new ReproduccionBO();
 			// For "start", tiempoMs equals the first audio's own inicio, so at velocidad 1 its
 			// delay is 0 and it plays right away.
-			double startTime = ((AudioDescripcionBO) audioDesc.getListaAudios().get(0)).getInicio();
+			double startTime = audioDesc.getListaAudios().get(0).getInicio();
 			sincronizarAudiodescripcion(startTime, getString(R.string.reproduciendo)+" "+nombreCastellano, true);
 		} else if (reproduccion != null && producto != null){
 			// la reproduccion ya se ha configurado y se ha sincronizado,
@@ -176,7 +175,7 @@ public class AudioService extends NonStopIntentService {
 	private boolean superadoFinUltimoSubtitulo(double tiempoMs){
 		// This assumes the list holds at least one audio. The film counts as finished only after
 		// the fin of the last entry.
-		double tiempoUltimoSubtitulo = ((AudioDescripcionBO) audioDesc.getListaAudios().get(audioDesc.getListaAudios().size()-1)).getFin();
+		double tiempoUltimoSubtitulo = audioDesc.getListaAudios().get(audioDesc.getListaAudios().size()-1).getFin();
 
 		tiempoUltimoSubtitulo *= 1000;
 
@@ -207,7 +206,7 @@ public class AudioService extends NonStopIntentService {
 
 				posicionAudioActual++;
 				if(posicionAudioActual < audioDesc.numAudios()){
-					String fichero = getFilesDir()+Constantes.RUTA_SAVE_PRODUCTOS+producto.getNombreFile().replace(".zip","")+"/"+((AudioDescripcionBO) (audioDesc.getAudio(posicionAudioActual))).getB64File3gp();
+					String fichero = getFilesDir()+Constantes.RUTA_SAVE_PRODUCTOS+producto.getNombreFile().replace(".zip","")+"/"+audioDesc.getAudio(posicionAudioActual).getB64File3gp();
 
 					mMediaPlayer  = new MediaPlayer();
 					// Reusing this same listener keeps the chain going, so every later clip also

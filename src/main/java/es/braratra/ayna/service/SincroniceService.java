@@ -15,7 +15,6 @@ import es.braratra.ayna.R;
 import es.braratra.ayna.bo.AudioDescripcionBO;
 import es.braratra.ayna.bo.AudioDescripcionesBO;
 import es.braratra.ayna.bo.HuellaBO;
-import es.braratra.ayna.bo.LineaBO;
 import es.braratra.ayna.bo.ProductoActualBO;
 import es.braratra.ayna.bo.ProductoBO;
 import es.braratra.ayna.bo.ReproduccionBO;
@@ -518,8 +517,8 @@ public class SincroniceService extends NonStopIntentService implements
 
 		// Playback runs only if the reference time is not past the end of the last line; otherwise
 		// it goes straight to refreshUI. The line list must not be empty.
-		if (((LineaBO) subtitulo.getLineas()
-				.get(subtitulo.getLineas().size() - 1))
+		if (subtitulo.getLineas()
+				.get(subtitulo.getLineas().size() - 1)
 				.getEnd() >= tiempoTotal) {
 			indiceSub = subtitulo.sincroniza(tiempoTotal);
 
@@ -632,8 +631,8 @@ public class SincroniceService extends NonStopIntentService implements
 
 		}
 
-		if (((AudioDescripcionBO) audioDes.getListaAudios()
-				.get(audioDes.getListaAudios().size() - 1))
+		if (audioDes.getListaAudios()
+				.get(audioDes.getListaAudios().size() - 1)
 				.getFin() >= tiempoTotal) {
 			indiceAudDes = audioDes.obtenerPosicionAudioActual(tiempoTotal);
 

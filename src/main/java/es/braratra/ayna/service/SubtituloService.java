@@ -66,7 +66,7 @@ public class SubtituloService extends NonStopIntentService{
 				showNotification = (Boolean)extras.get(Constantes.PARAMS_SHOW_TOP_NOTIFICATION);
 			}
 			reproduccion = new ReproduccionBO();
-			sincroniceSub(((LineaBO) subtitulo.getLineas().get(0)).getStart(),getString(R.string.reproduciendo) + " " + titulo, true);
+			sincroniceSub(subtitulo.getLineas().get(0).getStart(),getString(R.string.reproduciendo) + " " + titulo, true);
 		}else if(reproduccion != null && subtitulo != null){
 			this.stopSelf();		
 		}
@@ -86,7 +86,7 @@ public class SubtituloService extends NonStopIntentService{
 			miliTimeAux1 += milisAux1;
 		}
 		
-		LineaBO linea = (LineaBO) subtitulo.getLineas().get(subtitulo.getLineas().size() - 1);
+		LineaBO linea = subtitulo.getLineas().get(subtitulo.getLineas().size() - 1);
 		
 		double tiempoFinalMili = linea.getEnd()*1000;
 		

@@ -23,7 +23,6 @@ import es.braratra.ayna.bo.UsuarioBO;
 import es.braratra.base.BaseControllerActivity;
 import android.os.AsyncTask;
 import es.braratra.navigation.NavigationController;
-import es.braratra.sqlite.DatabaseHelper;
 import es.braratra.util.Constantes;
 import es.braratra.util.Session;
 import es.braratra.util.Util;
@@ -83,7 +82,7 @@ public class DetallesPeliculaLocalAct extends BaseControllerActivity {
 				if(isMyServiceRunning(Constantes.AUDIO_SERVICE_NAME) || isMyServiceRunning(Constantes.SUBTITULO_SERVICE_NAME)) {
 					// The block applies only while one of the two services runs and the current
 					// producto belongs to this titulo. Otherwise deletion is offered.
-					List<ProductoBO> listaProductos = ((DatabaseHelper) getHelper()).getProductoDao().queryForEq("titulo", titulo);
+					List<ProductoBO> listaProductos = getHelper().getProductoDao().queryForEq("titulo", titulo);
 					if(listaProductos.contains(Session.getProductoActual(activity).getProducto())) {
 						Util.showToast(activity, getString(R.string.error_delete_tittle));
 					}
@@ -156,10 +155,10 @@ public class DetallesPeliculaLocalAct extends BaseControllerActivity {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			RuntimeExceptionDao<ProductoBO, Integer> productoDao = ((DatabaseHelper) ((BaseControllerActivity) activity).getHelper()).getProductoDao();
-			RuntimeExceptionDao tituloDao = ((DatabaseHelper) ((BaseControllerActivity) activity).getHelper()).getTituloDao();
-			RuntimeExceptionDao formatoDao = ((DatabaseHelper) ((BaseControllerActivity) activity).getHelper()).getFormatoDao();
-			RuntimeExceptionDao categoriaDao = ((DatabaseHelper) ((BaseControllerActivity) activity).getHelper()).getCategoriaDao();
+			RuntimeExceptionDao<ProductoBO, Integer> productoDao = ((BaseControllerActivity) activity).getHelper().getProductoDao();
+			RuntimeExceptionDao tituloDao = ((BaseControllerActivity) activity).getHelper().getTituloDao();
+			RuntimeExceptionDao formatoDao = ((BaseControllerActivity) activity).getHelper().getFormatoDao();
+			RuntimeExceptionDao categoriaDao = ((BaseControllerActivity) activity).getHelper().getCategoriaDao();
 			
 			List<ProductoBO> tituloList = productoDao.queryForEq("titulo", titulo);
 
@@ -300,12 +299,12 @@ public class DetallesPeliculaLocalAct extends BaseControllerActivity {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			RuntimeExceptionDao<ProductoBO, Integer> productoDao = ((DatabaseHelper) ((BaseControllerActivity) activity).getHelper()).getProductoDao();
+			RuntimeExceptionDao<ProductoBO, Integer> productoDao = ((BaseControllerActivity) activity).getHelper().getProductoDao();
 			// This plain lookup by titulo is the fallback. If a prepared query below throws,
 			// listProductos keeps this result.
 			listProductos = productoDao.queryForEq("titulo", titulo);
 
-			Where<ProductoBO, Integer> where = ((DatabaseHelper) getHelper()).getProductoDao().queryBuilder().where();
+			Where<ProductoBO, Integer> where = getHelper().getProductoDao().queryBuilder().where();
 			// When the huella has a formato, productos with that formato or with no formato are
 			// accepted, combined with the titulo condition through ORMLite's or()/and() chaining.
 			if(huella.getFormato()!=null){

@@ -19,7 +19,6 @@ import es.braratra.ayna.bo.TituloBO;
 import es.braratra.base.BaseControllerActivity;
 import android.os.AsyncTask;
 import es.braratra.navigation.NavigationController;
-import es.braratra.sqlite.DatabaseHelper;
 import es.braratra.util.Constantes;
 
 import java.sql.SQLException;
@@ -94,7 +93,7 @@ public class ListadoPeliculasLocalAct extends BaseControllerActivity {
     	
 		@Override
 		protected Void doInBackground(Void... params) {
-			RuntimeExceptionDao<TituloBO, Integer> tituloDao = ((DatabaseHelper)getHelper()).getTituloDao();
+			RuntimeExceptionDao<TituloBO, Integer> tituloDao = getHelper().getTituloDao();
 			List<TituloBO> lista = null;
 			
 			// categoria has to be set. A category with a null id means titles from every category.
@@ -104,7 +103,7 @@ public class ListadoPeliculasLocalAct extends BaseControllerActivity {
 				} else {
 					// con is matched as a substring, for example "sol" matches "El sol". A % or _
 					// inside con acts as a wildcard.
-					Where<TituloBO, Integer> where = ((DatabaseHelper)getHelper()).getTituloDao().queryBuilder().where();
+					Where<TituloBO, Integer> where = getHelper().getTituloDao().queryBuilder().where();
     	        	
     	        	try {
 						where.eq("categoria", categoria);
@@ -120,7 +119,7 @@ public class ListadoPeliculasLocalAct extends BaseControllerActivity {
 				if (con == null || con.equalsIgnoreCase("")) {
 					lista = tituloDao.queryForAll();
 				} else {
-					Where<TituloBO, Integer> where = ((DatabaseHelper)getHelper()).getTituloDao().queryBuilder().where();
+					Where<TituloBO, Integer> where = getHelper().getTituloDao().queryBuilder().where();
     	        	try {
 	        			where.like("titulo", "%" + con + "%");
 	        			
