@@ -25,11 +25,10 @@ public class RadioButonCenter extends RadioButton {
     public RadioButonCenter(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Keeps the CompoundButton drawable read from XML (the attribute at index 1) before it is
-        // replaced below.
+        // Keeps the CompoundButton drawable read from XML before it is replaced below.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CompoundButton, 0, 0);
 
-        buttonDrawable = a.getDrawable(1);
+        buttonDrawable = a.getDrawable(R.styleable.CompoundButton_android_button);
 
         // init must run before the drawable is swapped, because it tints the kept copy that onDraw
         // paints.

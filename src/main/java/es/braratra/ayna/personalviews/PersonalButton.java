@@ -36,14 +36,12 @@ public class PersonalButton extends Button{
 	}
 	
 	private void init(Context context, AttributeSet attrs){
-		// Flags are read by position in button_type, so editing that styleable can shift indices 0
-		// to 4 onto other flags.
 		TypedArray typed = context.obtainStyledAttributes(attrs, R.styleable.button_type);
-		boolean typeProfile = typed.getBoolean(1, false);
-		boolean typeHeader = typed.getBoolean(2, false);
-		boolean typeBlue = typed.getBoolean(3, false);
-		boolean typeWhite = typed.getBoolean(4, false);
-		boolean typeShape = typed.getBoolean(0, false);
+		boolean typeProfile = typed.getBoolean(R.styleable.button_type_btn_profile, false);
+		boolean typeHeader = typed.getBoolean(R.styleable.button_type_btn_header, false);
+		boolean typeBlue = typed.getBoolean(R.styleable.button_type_btn_blue, false);
+		boolean typeWhite = typed.getBoolean(R.styleable.button_type_btn_white, false);
+		boolean typeShape = typed.getBoolean(R.styleable.button_type_btn_shape, false);
 		
 		// Theme 1 applies when no theme is stored or the stored value is -1.
 		int theme = Constantes.SYSTEM_THEME;

@@ -35,8 +35,8 @@ public class PersonalCheckBox extends CheckBox{
 	private void init(Context context, AttributeSet attrs) {
 		// If both flags are set, the white flag wins because it is tested first.
 		TypedArray typed = context.obtainStyledAttributes(attrs, R.styleable.check_box);
-		boolean typeWhite = typed.getBoolean(1, false);
-		boolean typeBlack = typed.getBoolean(0, false);
+		boolean typeWhite = typed.getBoolean(R.styleable.check_box_cb_white, false);
+		boolean typeBlack = typed.getBoolean(R.styleable.check_box_cb_black, false);
 		
 		int theme = Constantes.SYSTEM_THEME;
 		Integer container = (Integer) UtilPreferences.getPreferences(context, 

@@ -36,17 +36,16 @@ public class PersonalLinearLayout extends LinearLayout{
 	
 	private void init(Context context,AttributeSet fromXML){
 		
-		// The getBoolean indexes are raw positions in R.styleable.linear_background and must
-		// follow that styleable's attribute order. Index 3 is not read here.
+		// bg_inset_bar is not read here.
 		TypedArray style = context.obtainStyledAttributes(fromXML, R.styleable.linear_background);
 
-		boolean uniform_color = style.getBoolean(0, false);
-		boolean shadow = style.getBoolean(6, false);
-		boolean top_bar = style.getBoolean(2, false);
-		boolean searchbar = style.getBoolean(1, false);
-		boolean separate_list = style.getBoolean(5, false);
-		boolean selector = style.getBoolean(4, false);
-		boolean btn_header = style.getBoolean(7, false);
+		boolean uniform_color = style.getBoolean(R.styleable.linear_background_bg_uniform_color, false);
+		boolean shadow = style.getBoolean(R.styleable.linear_background_bg_shadow, false);
+		boolean top_bar = style.getBoolean(R.styleable.linear_background_bg_top_bar, false);
+		boolean searchbar = style.getBoolean(R.styleable.linear_background_bg_searchbar, false);
+		boolean separate_list = style.getBoolean(R.styleable.linear_background_bg_separate_list, false);
+		boolean selector = style.getBoolean(R.styleable.linear_background_bg_selector, false);
+		boolean btn_header = style.getBoolean(R.styleable.linear_background_bg_btn_header, false);
 		
 		Integer tema = (Integer) UtilPreferences.getPreferences(context, Constantes.SP_THEME, Integer.class);
 		

@@ -32,9 +32,8 @@ public class PersonalListView extends ListView{
 	
 	private void init(Context context,AttributeSet fromXML){
 		
-		// Index 0 is the raw position of the flag in R.styleable.list_view.
 		TypedArray style = context.obtainStyledAttributes(fromXML, R.styleable.list_view);
-		boolean uniform_color = style.getBoolean(0, false);
+		boolean uniform_color = style.getBoolean(R.styleable.list_view_list_uniform_color, false);
 		
 		Integer tema = (Integer) UtilPreferences.getPreferences(context, Constantes.SP_THEME, Integer.class);
 		

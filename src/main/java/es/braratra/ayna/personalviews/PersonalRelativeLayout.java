@@ -36,13 +36,12 @@ public class PersonalRelativeLayout extends RelativeLayout{
 	
 	private void init(Context context,AttributeSet fromXML){
 		
-		// Attribute indexes must follow the attribute order in R.styleable.linear_background.
 		TypedArray style = context.obtainStyledAttributes(fromXML, R.styleable.linear_background);
 
-		boolean uniform_color = style.getBoolean(0, false);
-		boolean shadow = style.getBoolean(6, false);
-		boolean top_bar = style.getBoolean(2, false);
-		boolean inset_bar = style.getBoolean(3, false);
+		boolean uniform_color = style.getBoolean(R.styleable.linear_background_bg_uniform_color, false);
+		boolean shadow = style.getBoolean(R.styleable.linear_background_bg_shadow, false);
+		boolean top_bar = style.getBoolean(R.styleable.linear_background_bg_top_bar, false);
+		boolean inset_bar = style.getBoolean(R.styleable.linear_background_bg_inset_bar, false);
 		
 		Integer tema = (Integer) UtilPreferences.getPreferences(context, Constantes.SP_THEME, Integer.class);
 		

@@ -36,14 +36,12 @@ public class PersonalTextView extends TextView{
 	
 	private void init(Context context,AttributeSet fromXML){
 		
-		// The getBoolean indexes are raw positions in R.styleable.text_view and must follow that
-		// styleable's attribute order.
 		TypedArray style = context.obtainStyledAttributes(fromXML, R.styleable.text_view);
 		
-		boolean _12or16_bold = style.getBoolean(3, false);
-		boolean _10_light = style.getBoolean(1, false);
-		boolean selector = style.getBoolean(2, false);
-		boolean plain = style.getBoolean(0, false);
+		boolean _12or16_bold = style.getBoolean(R.styleable.text_view_text_12or16_bold, false);
+		boolean _10_light = style.getBoolean(R.styleable.text_view_text_10_light, false);
+		boolean selector = style.getBoolean(R.styleable.text_view_text_selector, false);
+		boolean plain = style.getBoolean(R.styleable.text_view_text_plain, false);
 		
 		Integer tema = (Integer) UtilPreferences.getPreferences(context, Constantes.SP_THEME, Integer.class);
 		
