@@ -27,7 +27,7 @@ import es.braratra.ayna.R;
 import es.braratra.sqlite.DatabaseHelper;
 
 /**
- * Jobs 9 and 10: the downloaded titles, by category.
+ * The downloaded titles, by category.
  */
 public class BibliotecaLocalTest extends AppTest {
 

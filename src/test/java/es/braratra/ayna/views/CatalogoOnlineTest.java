@@ -24,7 +24,8 @@ import es.braratra.ayna.R;
 import es.braratra.util.UtilPreferences;
 
 /**
- * Jobs 4 to 7 and the detail-by-id path of job 20, against the content-server stand-in.
+ * The online catalogue, advanced search, title list and title detail, also opened by title id as a
+ * notification does, against the content-server stand-in.
  */
 public class CatalogoOnlineTest extends AppTest {
 

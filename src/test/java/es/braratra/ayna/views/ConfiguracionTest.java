@@ -27,7 +27,7 @@ import es.braratra.ayna.R;
 import es.braratra.util.UtilPreferences;
 
 /**
- * Job 18: settings and themes.
+ * Settings and themes.
  */
 public class ConfiguracionTest extends AppTest {
 

@@ -44,7 +44,7 @@ import es.braratra.util.Util;
 import es.braratra.util.UtilPreferences;
 
 /**
- * Job 8, products and download, and job 22, category images, against the content-server stand-in.
+ * Products and download, and category images, against the content-server stand-in.
  */
 public class DescargaTest extends AppTest {
 

@@ -36,7 +36,7 @@ import es.braratra.util.Util;
 import es.braratra.util.UtilPreferences;
 
 /**
- * Jobs 1 to 3 against the content-server stand-in: start, login, logout.
+ * Start, login and logout against the content-server stand-in.
  */
 public class InicioSesionTest extends AppTest {
 

@@ -30,7 +30,7 @@ import es.braratra.util.Constantes;
 import es.braratra.util.UtilPreferences;
 
 /**
- * Jobs 19 and 21: help, the footer, back keys and leaving the app.
+ * Help, the footer, back keys and leaving the app.
  */
 public class NavegacionPantallasTest extends AppTest {
 

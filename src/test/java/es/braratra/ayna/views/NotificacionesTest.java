@@ -20,7 +20,7 @@ import es.braratra.ayna.R;
 import es.braratra.notifications.service.AynaNotificationService;
 
 /**
- * Job 20: push notifications, delivered to the messaging service as the messaging stand-in does.
+ * Push notifications, delivered to the messaging service as the messaging stand-in does.
  */
 public class NotificacionesTest extends AppTest {
 

@@ -56,7 +56,8 @@ import es.braratra.util.Util;
 import es.braratra.ws.CallServiceGet;
 
 /**
- * Jobs 13 to 17 on "Un minuto en Lavapiés", whose subtitles and clips are a few seconds apart.
+ * Sync, playback, subtitles, audio description and now playing on "Un minuto en Lavapiés", whose
+ * subtitles and clips are a few seconds apart.
  * The microphone, the running-services list and media decoding are the host's part: the test
  * writes the recording and reports its end, and tells the shadows what runs.
  */

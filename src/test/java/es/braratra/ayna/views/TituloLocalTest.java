@@ -41,7 +41,7 @@ import es.braratra.ayna.service.SubtituloService;
 import es.braratra.util.Session;
 
 /**
- * Jobs 11 and 12: a downloaded title's detail and its products.
+ * A downloaded title's detail and its products.
  */
 public class TituloLocalTest extends AppTest {
 
