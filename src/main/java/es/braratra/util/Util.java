@@ -557,7 +557,7 @@ public class Util {
 	    	boolean isDirCreated = dirFile.mkdirs();
 	 	    
 	    	if(isDirCreated){	            
-	            File file = new File(dirFile.getAbsolutePath()+"/temp.3gp");
+	            File file = new File(dirFile.getAbsolutePath(), Constantes.TEMP_FILE_GRAB);
 	            return file.getAbsolutePath();
 	        }
 	
@@ -565,7 +565,7 @@ public class Util {
 	 		return file.getAbsolutePath();
 	    }
 	    else{
-	        File file = new File(dirFile.getAbsolutePath()+"/temp.3gp");
+	        File file = new File(dirFile.getAbsolutePath(), Constantes.TEMP_FILE_GRAB);
 	 		return file.getAbsolutePath();
 	    }
 	}
